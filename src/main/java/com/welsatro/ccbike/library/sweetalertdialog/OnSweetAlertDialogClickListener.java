@@ -1,0 +1,5 @@
+package com.welsatro.ccbike.library.sweetalertdialog;
+
+public interface OnSweetAlertDialogClickListener {
+    void onClick(SweetAlertDialogManager dialogManager);
+}

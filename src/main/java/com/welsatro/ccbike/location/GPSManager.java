@@ -1,0 +1,22 @@
+package com.welsatro.ccbike.location;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+
+public class GPSManager {
+    public static boolean isOpen(Context context){
+        boolean isOpen = getLocationManager(context).isProviderEnabled(LocationManager.GPS_PROVIDER);
+        return isOpen;
+    }
+    private static LocationManager getLocationManager(Context context){
+        return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+    public static void openGPS(Activity activity){
+        Intent intent = new Intent();
+        intent.setAction(
+                android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        activity.startActivity(intent);
+    }
+}

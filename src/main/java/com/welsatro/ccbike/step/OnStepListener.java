@@ -1,0 +1,7 @@
+package com.welsatro.ccbike.step;
+
+public interface OnStepListener {
+    void onStep();
+
+    void passValue();
+}

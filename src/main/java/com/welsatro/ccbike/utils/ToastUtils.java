@@ -1,0 +1,4 @@
+package com.welsatro.ccbike.utils;
+
+public class ToastUtils {
+}

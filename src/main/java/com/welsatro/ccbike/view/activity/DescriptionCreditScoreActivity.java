@@ -1,0 +1,23 @@
+package com.welsatro.ccbike.view.activity;
+
+import com.jude.beam.bijection.RequiresPresenter;
+import com.welsatro.ccbike.R;
+import com.welsatro.ccbike.presenter.activityPresenter.DescriptionCreditScoreActivityPresenter;
+
+/**
+ * This is a static description page. All content is in the layout, so initViews has nothing to
+ * bind.
+ */
+@RequiresPresenter(DescriptionCreditScoreActivityPresenter.class)
+public class DescriptionCreditScoreActivity extends BaseRightAnimationActivity<DescriptionCreditScoreActivityPresenter> {
+
+    @Override
+    protected void initViews() {
+
+    }
+
+    @Override
+    protected int getLayout() {
+        return R.layout.activity_description_credit_score;
+    }
+}
