@@ -164,6 +164,6 @@ public class RandomCodePopupWindow extends PopupWindow {
 
     public void show(){
         // parent must be the id of a view in the activity's current layout.
-        showAtLocation(activity.findViewById(parent), Gravity.CENTER, 0, 0);
+        showAtLocation((View) activity.findViewById(parent), Gravity.CENTER, 0, 0);
     }
 }

@@ -112,7 +112,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 	}
 
 	public void show() {
-		showAtLocation(activity.findViewById(parent),
+		showAtLocation((View) activity.findViewById(parent),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

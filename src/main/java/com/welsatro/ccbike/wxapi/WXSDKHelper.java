@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -143,7 +144,7 @@ public class WXSDKHelper {
     private static boolean isInstalledWX(Context context, final IWXAPI wxapi) {
         // Also requires the installed app to support the API, so an unsupported install shows the
         // same warning as a missing one.
-        boolean isPaySupported = wxapi.isWXAppInstalled() && wxapi.isWXAppSupportAPI();
+        boolean isPaySupported = wxapi.isWXAppInstalled() && wxapi.getWXAppSupportAPI() >= Build.MIN_SDK_INT;
         if (!isPaySupported) {
             SweetAlertDialogManager.createAndShowWarning(context, "提示",
                     "您尚未安装微信，请先安装微信APP！", null);

@@ -2,6 +2,7 @@ package com.welsatro.ccbike.model.rest;
 
 import com.welsatro.ccbike.model.ResponseData;
 import com.welsatro.ccbike.model.bean.Invitation;
+import com.welsatro.ccbike.model.bean.Message;
 import com.welsatro.ccbike.model.bean.MortgageAcount;
 import com.welsatro.ccbike.model.bean.Packet;
 import com.welsatro.ccbike.model.bean.RechargeOrder;
@@ -220,7 +221,7 @@ public interface RestAPIService {
 
     @Multipart
     @POST("userFeedback.php")
-    Observable<ResponseData<String>> uploadFeedbackImage(@Part("file; filename=\"image.png\"") RequestBody body);
+    Observable<ResponseData<String>> uploadFeedbackImage(@Part("file\"; filename=\"image.png\"") RequestBody body);
 
     @Multipart
     @POST("work.php")
@@ -266,5 +267,9 @@ public interface RestAPIService {
     @FormUrlEncoded
     @POST("xunyoubike.php?c=user&m=packets")
     Observable<ResponseData<Packet>> fetchPackets(@Field("userid") String userId);
+
+    @FormUrlEncoded
+    @POST("xunyoubike.php?c=user&m=message")
+    Observable<ResponseData<Message>> fetchMessages(@Field("userid") String userId);
 
 }

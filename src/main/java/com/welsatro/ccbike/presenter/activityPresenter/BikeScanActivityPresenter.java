@@ -37,7 +37,9 @@ public class BikeScanActivityPresenter extends BasePresenter<BikeScanActivity> {
     }
 
     public void onBackPressed() {
-        // Cancelling and nulling the call makes isUnlocking return false afterwards.
+        // Cancelling and nulling the call makes isUnlocking return false afterwards. The timeout
+        // is stopped with it.
+        stopTimer();
         if (mRequestCall != null) {
             mRequestCall.cancle();
             mRequestCall = null;
@@ -50,7 +52,8 @@ public class BikeScanActivityPresenter extends BasePresenter<BikeScanActivity> {
      * @param bikeNumber 车编号
      */
     public void unlockByBle(String bikeNumber) {
-        BikeModel.getLockMac(bikeNumber, new CallbackHandler<String>() {
+        startTimer();
+        mRequestCall = BikeModel.getLockMac(bikeNumber, new CallbackHandler<String>() {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();

@@ -56,7 +56,7 @@ public class RechargeHistoryActivityPresenter extends BaseListActivityPresenter<
             RechargeModel.getRecharges(userId, mPageCurrent + 1, new CallbackHandler<RechargeOrder>() {
                 @Override
                 public void onError(Throwable e) {
-                    getRefreshSubscriber().onError(e);
+                    getMoreSubscriber().onError(e);
                 }
 
                 @Override
@@ -72,7 +72,7 @@ public class RechargeHistoryActivityPresenter extends BaseListActivityPresenter<
 
                 @Override
                 public void onFailure(int code, String error) {
-                    getRefreshSubscriber().onError(new Exception());
+                    getMoreSubscriber().onError(new Exception());
                 }
             });
         }

@@ -3,7 +3,7 @@ package com.welsatro.ccbike.library.map;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 
-public class SportUtils {
+public class SportUtil {
 
     public static boolean equals(LatLng latLng1, LatLng latLng2) {
         return latLng1 == null

@@ -1,0 +1,378 @@
+package com.welsatro.ccbike;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Runs the app as Android would under Robolectric: activities and services are created from the
+ * intents the app sends (through the manifest), results go back to the activity that asked, and
+ * the main looper runs while the app's background work finishes. A user's actions are its methods.
+ */
+public class Driver {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final PrintStream out;
+    private int shots;
+
+    public Driver(PrintStream out) {
+        this.out = out;
+        settle();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Opens the launcher activity, as a tap on the app's icon does. */
+    public void start() {
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        settle();
+    }
+
+    /** Opens a screen by explicit intent; extras as KEY=VALUE (numbers become ints). */
+    public void open(String className, String... extras) {
+        Intent intent = new Intent().setClassName(app, className.contains(".") ? className
+                : "com.welsatro.ccbike.view.activity." + className);
+        for (String extra : extras) {
+            String[] kv = extra.split("=", 2);
+            if (kv[1].matches("-?\\d+")) {
+                intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+            } else {
+                intent.putExtra(kv[0], kv[1]);
+            }
+        }
+        launch(intent, -1);
+        settle();
+    }
+
+    public void tap(String id) {
+        View view = find(id);
+        if (!view.performClick() && view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            list.performItemClick(view, list.indexOfChild(view), view.getId());
+        }
+        settle();
+    }
+
+    public void type(String id, String text) {
+        ((EditText) find(id)).setText(text);
+        settle();
+    }
+
+    public void check(String id) {
+        View view = find(id);
+        if (view instanceof CompoundButton && view.getParent() instanceof RadioGroup) {
+            ((RadioGroup) view.getParent()).check(view.getId());
+        } else {
+            ((CompoundButton) view).toggle();
+        }
+        settle();
+    }
+
+    /** Selects item n of a spinner or list. */
+    public void select(String id, int n) {
+        ((AdapterView<?>) find(id)).setSelection(n);
+        settle();
+    }
+
+    /** The back key: closes the top dialog if one shows, else the screen's own back handling. */
+    public void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            current().onBackPressed();
+        }
+        settle();
+    }
+
+    /** A drawer item, or an item of the screen's options menu. */
+    public void menu(String id) {
+        int resId = id(id);
+        View nav = current().findViewById(id("nav_view"));
+        if (nav instanceof NavigationView && ((NavigationView) nav).getMenu().findItem(resId) != null) {
+            ((NavigationView) nav).getMenu().performIdentifierAction(resId, 0);
+        } else {
+            shadowOf(current()).clickMenuItem(resId);
+        }
+        settle();
+    }
+
+    /** Taps marker n of the screen's map. */
+    public void marker(int n) {
+        MapView map = (MapView) find("bmapView");
+        map.getMap().performMarkerClick(map.getMap().getMarkers().get(n));
+        settle();
+    }
+
+    /** A GPS fix, as the location device reports it. */
+    public void location(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(fix);
+        settle();
+    }
+
+    /** Lets ms of the app's time pass (timers, delays), while its background work goes on. */
+    public void waitFor(long ms) {
+        for (long passed = 0; passed < ms; passed += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - passed)));
+            pause(10);
+            changes();
+        }
+        settle();
+    }
+
+    /** Prints the foreground screen, its visible texts, the last toast and any dialog; saves a PNG. */
+    public String show() {
+        StringBuilder text = new StringBuilder();
+        Activity activity = current();
+        text.append("screen: ").append(activity == null ? "(none)" : activity.getClass().getSimpleName()).append('\n');
+        if (activity != null) {
+            text.append("texts:").append(texts(activity.getWindow().getDecorView())).append('\n');
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            text.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        View top = topWindow();
+        if (top != null && (activity == null || top != activity.getWindow().getDecorView())) {
+            text.append("dialog:").append(texts(top)).append('\n');
+        }
+        out.print(text);
+        if (activity != null) {
+            save(top != null ? top : activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
+        }
+        return text.toString();
+    }
+
+    /** The resource id of an id name of the app or its libraries. */
+    public int id(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) {
+            throw new IllegalArgumentException("no id " + name);
+        }
+        return id;
+    }
+
+    /** The view with that id, looked for in the top window first (dialog, popup), then the screen. */
+    public View find(String name) {
+        int id = id(name);
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = windows.get(i).findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        View view = current().findViewById(id);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + name + " on " + current().getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    /** Runs the app until it is quiet: activities and services it started are created, finished ones closed. */
+    public void settle() {
+        long end = System.currentTimeMillis() + 15000;
+        int quiet = 0;
+        while (quiet < 15 && System.currentTimeMillis() < end) {
+            if (changes()) {
+                quiet = 0;
+            } else {
+                quiet++;
+                pause(20);
+            }
+        }
+    }
+
+    private boolean changes() {
+        boolean changed = false;
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            startService(service);
+            changed = true;
+        }
+        Intent plain;
+        while (current() == null && (plain = shadowOf(app).getNextStartedActivity()) != null) {
+            launch(plain, -1);
+            changed = true;
+        }
+        ShadowActivity.IntentForResult started;
+        while (current() != null && (started = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+            launch(started.intent, started.requestCode);
+            changed = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                close(stack.get(i));
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    private void launch(Intent intent, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                out.println("(nothing here handles " + intent + ")");
+                return;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            Activity previous = current();
+            if (previous != null) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            stack.add(controller);
+            requestCodes.put(controller.get(), requestCode);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void close(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
+        boolean wasTop = activity == current();
+        controller.pause().stop().destroy();
+        stack.remove(controller);
+        Integer requestCode = requestCodes.remove(activity);
+        Activity top = current();
+        if (wasTop && top != null) {
+            if (requestCode != null && requestCode >= 0) {
+                shadowOf(top).callOnActivityResult(requestCode, shadowOf(activity).getResultCode(),
+                        shadowOf(activity).getResultIntent());
+            }
+            stack.get(stack.size() - 1).restart().resume();
+        }
+    }
+
+    private void startService(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = services.get(name);
+        try {
+            if (controller == null) {
+                controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                services.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, services.size());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private List<View> windows() {
+        WindowManager manager = (WindowManager) app.getSystemService(android.content.Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews();
+    }
+
+    private View topWindow() {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            if (windows.get(i).isShown()) {
+                return windows.get(i);
+            }
+        }
+        return null;
+    }
+
+    private static String texts(View view) {
+        StringBuilder text = new StringBuilder();
+        collect(view, text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), text);
+            }
+        }
+    }
+
+    private void save(View view, String name) {
+        if (view.getWidth() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d-%s.png", ++shots, name));
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            out.println("saved " + file);
+        } catch (java.io.IOException e) {
+            out.println("could not save " + file + ": " + e);
+        }
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

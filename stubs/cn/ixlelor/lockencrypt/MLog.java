@@ -1,0 +1,22 @@
+// Stand-in for the lock vendor's logger (cn.ixlelor.lockencrypt.MLog): it writes to android.util.Log.
+package cn.ixlelor.lockencrypt;
+
+import android.util.Log;
+
+public class MLog {
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
