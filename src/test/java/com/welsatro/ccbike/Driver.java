@@ -8,12 +8,14 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +26,12 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.welsatro.ccbike.model.bean.Bike;
+
+import host.CameraApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -99,7 +106,10 @@ public class Driver {
     }
 
     public void type(String id, String text) {
-        ((EditText) find(id)).setText(text);
+        EditText field = (EditText) find(id);
+        field.requestFocus();
+        shadowOf(current()).setCurrentFocus(field);
+        field.setText(text);
         settle();
     }
 
@@ -162,11 +172,11 @@ public class Driver {
         settle();
     }
 
-    /** Lets ms of the app's time pass (timers, delays), while its background work goes on. */
+    /** Lets ms pass, on the looper's clock (handler delays) and the real one (java.util.Timer). */
     public void waitFor(long ms) {
         for (long passed = 0; passed < ms; passed += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - passed)));
-            pause(10);
+            pause(Math.min(100, ms - passed));
             changes();
         }
         settle();
@@ -179,6 +189,17 @@ public class Driver {
         text.append("screen: ").append(activity == null ? "(none)" : activity.getClass().getSimpleName()).append('\n');
         if (activity != null) {
             text.append("texts:").append(texts(activity.getWindow().getDecorView())).append('\n');
+            View map = activity.findViewById(id("bmapView"));
+            if (map instanceof MapView && map.isShown()) {
+                BaiduMap baiduMap = ((MapView) map).getMap();
+                text.append("map: centre ").append(baiduMap.getMapStatus().target.latitude).append(',')
+                        .append(baiduMap.getMapStatus().target.longitude).append(" markers");
+                for (Marker marker : baiduMap.getMarkers()) {
+                    Bike bike = (Bike) marker.getExtraInfo().getSerializable("data");
+                    text.append(' ').append(bike.getId()).append(bike.isPacket() ? "(packet)" : "");
+                }
+                text.append('\n');
+            }
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             text.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
@@ -225,13 +246,26 @@ public class Driver {
         long end = System.currentTimeMillis() + 15000;
         int quiet = 0;
         while (quiet < 15 && System.currentTimeMillis() < end) {
-            if (changes()) {
+            if (changes() || busy()) {
                 quiet = 0;
+                pause(5);
             } else {
                 quiet++;
                 pause(20);
             }
         }
+    }
+
+    /** True while the app's background work (Rx, OkHttp, the stand-ins' and the server's threads) runs. */
+    private static boolean busy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            if (thread != Thread.currentThread() && thread.getState() == Thread.State.RUNNABLE
+                    && name.matches("(Rx|OkHttp|Thread-|pool-|stub-server).*")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean changes() {
@@ -262,9 +296,16 @@ public class Driver {
     }
 
     private void launch(Intent intent, int requestCode) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            allow(intent, requestCode);
+            return;
+        }
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null && device(intent, requestCode)) {
+                return;
+            }
             if (info == null) {
                 out.println("(nothing here handles " + intent + ")");
                 return;
@@ -283,6 +324,31 @@ public class Driver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Intents that the phone's own apps answer: the camera and the gallery. */
+    private boolean device(Intent intent, int requestCode) {
+        try {
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+                shadowOf(current()).callOnActivityResult(requestCode, CameraApp.capture(app, intent), null);
+                return true;
+            }
+            if (Intent.ACTION_PICK.equals(intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(intent.getAction())) {
+                shadowOf(current()).callOnActivityResult(requestCode, Activity.RESULT_OK, CameraApp.pick(app));
+                return true;
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return false;
+    }
+
+    /** The system's permission dialog, where the user allows what the app asks for. */
+    private void allow(Intent intent, int requestCode) {
+        String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(app).grantPermissions(names);
+        int[] results = new int[names.length];
+        current().onRequestPermissionsResult(requestCode, names, results);
     }
 
     private void close(ActivityController<? extends Activity> controller) {

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Scanner;
@@ -96,6 +97,22 @@ public abstract class ServerTest {
             String json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             return json.replaceAll("(?s).*\"data\":\\[\"([0-9]+)\".*", "$1");
         }
+    }
+
+    /** Posts a form to the stub server and returns its reply, as another device would. */
+    public static String post(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(RestClient.getBaseUrl() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes("UTF-8"));
+        try (InputStream in = connection.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** The same phone logs in on another device, which replaces the app's token at the server. */
+    public static void loginElsewhere(String phone) throws Exception {
+        post("sms.php", "mobile=" + phone);
+        post("xunyoubike.php?c=user&m=verify", "mobile=" + phone + "&code=" + lastCode(phone));
     }
 
     /** Logs in through the server's SMS code and caches the user, as LoginActivityPresenter does. */
