@@ -4,6 +4,6 @@
 # Usage: bash start.sh [COMMAND_FILE]   (commands from standard input without a file)
 set -euo pipefail
 cd "$(dirname "$0")"
-mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/test.classpath -Dmdep.includeScope=test
+mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/test.classpath -Dmdep.includeScope=test </dev/null
 exec java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.bindRealServices=true --add-opens java.base/java.io=ALL-UNNAMED \
   -cp "target/test-classes:target/classes:$(cat target/test.classpath)" com.welsatro.ccbike.Start "$@"

@@ -76,6 +76,8 @@ class Store {
     final Map<String, String> smsCodes = new LinkedHashMap<>();
     final Map<String, byte[]> uploads = new LinkedHashMap<>();
     final Map<String, List<double[]>> tracks = new LinkedHashMap<>();
+    // BikeTestActivity's test rides by pid: their points and whether they stopped (status "30")
+    final Map<String, Trip> testRides = new LinkedHashMap<>();
     final Random random = new Random();
     String versionName, inviterDays, inviteeDays, baseUrl = "";
     double mortgageAmount, price;
@@ -110,6 +112,18 @@ class Store {
             p.id = String.valueOf(packets.size() + 1);
             packets.add(p);
         }
+        for (JsonElement e : seed.getAsJsonArray("orders")) {
+            // deposit and recharge orders; "repeat": N pays the same order N times, a day apart
+            JsonObject o = e.getAsJsonObject();
+            for (int k = 0, n = o.has("repeat") ? o.get("repeat").getAsInt() : 1; k < n; k++) {
+                Order r = gson.fromJson(o, Order.class);
+                Date paid = new Date(date(r.endTime).getTime() + k * 86400000L);
+                r.endTime = fmt(paid);
+                r.order = orderNumber(paid);
+                r.deposit = "押金".equals(r.itemName);
+                orders.add(r);
+            }
+        }
         Date now = new Date();
         for (JsonElement e : seed.getAsJsonArray("bikes")) {
             JsonObject o = e.getAsJsonObject();
@@ -120,7 +134,18 @@ class Store {
             if ("reserved".equals(state)) newReservation(s(o, "user"), b.lockId, now);
             if ("riding".equals(state)) newTrip(s(o, "user"), b.lockId, new Date(now.getTime() - 10 * 60000L));
         }
+        JsonArray seedTrips = new JsonArray();
         for (JsonElement e : seed.getAsJsonArray("trips")) {
+            // "repeat": N rides the same trip N times, a day apart
+            JsonObject o = e.getAsJsonObject();
+            for (int k = 0, n = o.has("repeat") ? o.get("repeat").getAsInt() : 1; k < n; k++) {
+                JsonObject c = o.deepCopy();
+                c.addProperty("open", fmt(new Date(date(s(o, "open")).getTime() + k * 86400000L)));
+                c.addProperty("close", fmt(new Date(date(s(o, "close")).getTime() + k * 86400000L)));
+                seedTrips.add(c);
+            }
+        }
+        for (JsonElement e : seedTrips) {
             JsonObject o = e.getAsJsonObject();
             Trip t = newTrip(s(o, "user"), s(o, "lockId"), date(s(o, "open")));
             JsonArray path = new JsonArray();
@@ -247,6 +272,15 @@ class Store {
         t.lockId = lockId;
         t.open = open;
         trips.add(t);
+        return t;
+    }
+
+    Trip newTestRide(String userId) {
+        Trip t = new Trip();
+        t.order = "T" + orderNumber(new Date());
+        t.userId = userId;
+        t.open = new Date();
+        testRides.put(t.order, t);
         return t;
     }
 
@@ -522,6 +556,7 @@ class Store {
             }
             case "user/feedback": {
                 if (f.get("type") == null || f.get("type").isEmpty()) return fail("请选择反馈类型");
+                if (!bikes.containsKey(f.get("lockid"))) return fail("车辆编号不存在");
                 feedbacks.add(new LinkedHashMap<String, Object>(f));
                 Map<String, Object> r = ok();
                 r.put("message", "提交成功");
@@ -559,6 +594,20 @@ class Store {
                 List<Object> list = new ArrayList<>();
                 for (Packet p : packets) if (p.userId.equals(u.id) && (p.getTime == null || p.getTime.isEmpty())) list.add(json(p));
                 return ok(list);
+            }
+            case "test/start":
+            case "test/biking":
+            case "test/stop": {
+                Trip t = route.equals("test/start") ? newTestRide(u.id) : testRides.get(f.get("pid"));
+                if (t == null || !t.userId.equals(u.id)) return fail("测试骑行不存在");
+                if (!"20".equals(t.status)) return fail("测试骑行已结束");
+                t.path.add(new Gson().toJsonTree(map("latitude", f.get("latitude"), "longitude", f.get("longitude"),
+                        "speed", f.get("speed"))));
+                if (route.equals("test/stop")) {
+                    t.status = "30";
+                    t.close = new Date();
+                }
+                return ok(t.order);
             }
             case "user/check":
                 return ok();

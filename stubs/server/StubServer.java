@@ -37,13 +37,12 @@ public class StubServer {
 
     private final HttpServer http;
     private final ExecutorService pool;
-    private final Store store;
+    private volatile Store store;
     private final byte[] apk;
+    private volatile boolean answering = true;
 
     private StubServer(int port) throws IOException {
-        String seedPath = System.getProperty("ccbike.seed", "stubs/server/seed.json");
-        String seed = new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8);
-        store = new Store(JsonParser.parseString(seed).getAsJsonObject());
+        store = seeded();
         apk = makeApk(store.versionName);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         pool = Executors.newCachedThreadPool(r -> {
@@ -54,6 +53,19 @@ public class StubServer {
         http.setExecutor(pool);
         http.createContext("/", this::handle);
         store.baseUrl = getBaseUrl();
+    }
+
+    private static Store seeded() throws IOException {
+        String seedPath = System.getProperty("ccbike.seed", "stubs/server/seed.json");
+        String seed = new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8);
+        return new Store(JsonParser.parseString(seed).getAsJsonObject());
+    }
+
+    /** Test hook: back to the seed, forgetting what the runs changed (rides, reservations, packets). */
+    public void reset() throws IOException {
+        Store fresh = seeded();
+        fresh.baseUrl = getBaseUrl();
+        store = fresh;
     }
 
     public static StubServer start(int port) throws IOException {
@@ -80,9 +92,27 @@ public class StubServer {
         pool.shutdownNow();
     }
 
+    /** Test hook: the latest app version the server reports (user/version). */
+    public void setLatestVersion(String versionName) {
+        store.versionName = versionName;
+    }
+
+    /** Test hook: false drops every request unanswered, as when the network is down. */
+    public void setAnswering(boolean answering) {
+        this.answering = answering;
+    }
+
     /** Test hook: marks a deposit or recharge order paid (nothing in the API does). */
     public boolean markPaid(String orderNum) {
         return store.markPaid(orderNum);
+    }
+
+    /** Test hook: the last feedback form the server stored (user/feedback), or null. */
+    public Map<String, Object> lastFeedback() {
+        Store s = store;
+        synchronized (s) {
+            return s.feedbacks.isEmpty() ? null : s.feedbacks.get(s.feedbacks.size() - 1);
+        }
     }
 
     /** A small generated zip standing for the latest APK. */
@@ -97,6 +127,10 @@ public class StubServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        if (!answering) {
+            ex.close();
+            return;
+        }
         try {
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
             Map<String, String> f = new LinkedHashMap<>();

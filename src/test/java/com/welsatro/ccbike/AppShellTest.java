@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import com.welsatro.ccbike.view.activity.LoginActivity;
 import com.welsatro.ccbike.view.activity.MainActivity;
@@ -18,18 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Launch, log in, the offline notice and the main screen, run as a user runs them. */
 public class AppShellTest extends ServerTest {
     private final Driver driver = new Driver(System.out);
-
-    private String text(String id) {
-        return ((TextView) driver.find(id)).getText().toString();
-    }
-
-    private void logIn(String phone) throws Exception {
-        driver.start();
-        driver.type("et_phone", phone);
-        driver.tap("btn_send_code");
-        driver.type("et_code", lastCode(phone));
-        driver.tap("btn_login");
-    }
 
     @Test
     public void launchWithoutAUserOpensLogin() {
@@ -54,12 +41,12 @@ public class AppShellTest extends ServerTest {
         driver.type("et_phone", "13800000002");
         driver.tap("btn_send_code");
         driver.waitFor(2000);
-        assertTrue(text("btn_send_code"), text("btn_send_code").matches(".*\\d+.*"));
+        assertTrue(driver.text("btn_send_code"), driver.text("btn_send_code").matches(".*\\d+.*"));
         driver.type("et_code", lastCode("13800000002"));
         driver.tap("btn_login");
         assertTrue(driver.current() instanceof MainActivity);
-        assertEquals("13800000002", text("tv_phone"));
-        assertEquals("已认证", text("tv_state"));
+        assertEquals("13800000002", driver.text("tv_phone"));
+        assertEquals("已认证", driver.text("tv_state"));
     }
 
     @Test
@@ -81,7 +68,7 @@ public class AppShellTest extends ServerTest {
 
     @Test
     public void loginElsewhereTakesTheAppOffline() throws Exception {
-        logIn("13800000003");
+        driver.logIn("13800000003");
         driver.tap("cancel_button");
         loginElsewhere("13800000003");
         driver.menu("nav_personal");
@@ -93,7 +80,7 @@ public class AppShellTest extends ServerTest {
 
     @Test
     public void mainShowsNearbyBikesAndTheDrawer() throws Exception {
-        logIn("13800000002");
+        driver.logIn("13800000002");
         driver.tap("cancel_button");
         driver.location(22.5431, 114.0579);
         driver.waitFor(3000);

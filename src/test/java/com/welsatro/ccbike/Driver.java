@@ -15,8 +15,12 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.Choreographer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -29,19 +33,25 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.welsatro.ccbike.model.bean.Bike;
 
+import host.Accelerometer;
+import host.BleLock;
 import host.CameraApp;
+import host.ScanCamera;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,9 +74,29 @@ public class Driver {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final PrintStream out;
     private int shots;
+    private Location lastFix;
 
     public Driver(PrintStream out) {
         this.out = out;
+        // a new app process: FileProvider reads its roots (kept in a static) again, for this run's folders
+        try {
+            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+            // and AppModel's download folder (a static), under this run's storage
+            ReflectionHelpers.setStaticField(com.welsatro.ccbike.model.AppModel.class, "filePath",
+                    com.welsatro.ccbike.utils.FileUtil.getSDCardPath() + "/ccbike");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        // frames (layout, animations) run one a step of settle(), not all at once, so an animation
+        // takes its time as on a phone (the unlock's 30 s progress bar does not end before the lock answers)
+        ShadowChoreographer.setPaused(true);
+        try {
+            BleLock.install();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         settle();
     }
 
@@ -80,13 +110,13 @@ public class Driver {
         settle();
     }
 
-    /** Opens a screen by explicit intent; extras as KEY=VALUE (numbers become ints). */
+    /** Opens a screen by explicit intent; extras as KEY=VALUE (numbers of up to 9 digits become ints). */
     public void open(String className, String... extras) {
         Intent intent = new Intent().setClassName(app, className.contains(".") ? className
                 : "com.welsatro.ccbike.view.activity." + className);
         for (String extra : extras) {
             String[] kv = extra.split("=", 2);
-            if (kv[1].matches("-?\\d+")) {
+            if (kv[1].matches("-?\\d{1,9}")) {
                 intent.putExtra(kv[0], Integer.parseInt(kv[1]));
             } else {
                 intent.putExtra(kv[0], kv[1]);
@@ -129,6 +159,22 @@ public class Driver {
         settle();
     }
 
+    /** Scrolls a list (EasyRecyclerView) to row n, which binds it, and taps the middle of that row. */
+    public void row(String listId, int n) {
+        RecyclerView list = ((EasyRecyclerView) find(listId)).getRecyclerView();
+        list.scrollToPosition(n);
+        settle();
+        View row = list.getLayoutManager().findViewByPosition(n);
+        if (row == null) {
+            throw new IllegalArgumentException("no row " + n + " in " + listId);
+        }
+        long now = SystemClock.uptimeMillis();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
     /** The back key: closes the top dialog if one shows, else the screen's own back handling. */
     public void back() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -159,16 +205,57 @@ public class Driver {
         settle();
     }
 
-    /** A GPS fix, as the location device reports it. */
+    /** A GPS fix, as the location device reports it: a second at least after the last one, with the speed since then. */
     public void location(double latitude, double longitude) {
+        if (lastFix != null) {
+            long wait = lastFix.getElapsedRealtimeMillis() + 1000 - SystemClock.elapsedRealtime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, wait)));
+        }
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        if (lastFix != null) {
+            fix.setSpeed(lastFix.distanceTo(fix) * 1e9f / (fix.getElapsedRealtimeNanos() - lastFix.getElapsedRealtimeNanos()));
+        }
+        lastFix = fix;
         LocationManager manager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).simulateLocation(fix);
+        settle();
+    }
+
+    /** The phone's holder walks n steps (the accelerometer device). */
+    public void steps(int n) {
+        Accelerometer.walk(app, n);
+        settle();
+    }
+
+    /**
+     * The rider at a bike's lock (default: the one the app connected to last): "close" locks it;
+     * "open", "fail" or "silent" sets how it answers the app's next open command.
+     */
+    public void lock(String action, String lockId) {
+        BleLock lock = BleLock.get(lockId);
+        if ("close".equals(action)) {
+            lock.close();
+        } else if ("open".equals(action)) {
+            lock.answerOpen();
+        } else if ("fail".equals(action)) {
+            lock.failNextOpen();
+        } else if ("silent".equals(action)) {
+            lock.setSilent(true);
+        } else {
+            throw new IllegalArgumentException("lock open|close|fail|silent");
+        }
+        settle();
+    }
+
+    /** Holds a QR code of text in front of the scan screen's camera. */
+    public void camera(String text) throws Exception {
+        ScanCamera.show(current(), text);
         settle();
     }
 
@@ -213,6 +300,20 @@ public class Driver {
             save(top != null ? top : activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
         }
         return text.toString();
+    }
+
+    /** The text a view shows. */
+    public String text(String id) {
+        return ((TextView) find(id)).getText().toString();
+    }
+
+    /** Logs in from the launcher with the SMS code the server sent to phone. */
+    public void logIn(String phone) throws Exception {
+        start();
+        type("et_phone", phone);
+        tap("btn_send_code");
+        type("et_code", ServerTest.lastCode(phone));
+        tap("btn_login");
     }
 
     /** The resource id of an id name of the app or its libraries. */
@@ -269,8 +370,11 @@ public class Driver {
     }
 
     private boolean changes() {
-        boolean changed = false;
+        boolean changed = BleLock.discover(app);
         shadowOf(Looper.getMainLooper()).idle();
+        if (ReflectionHelpers.<Boolean>getField(Choreographer.getInstance(), "mFrameScheduled")) {
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        }
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             startService(service);
@@ -363,7 +467,10 @@ public class Driver {
                 shadowOf(top).callOnActivityResult(requestCode, shadowOf(activity).getResultCode(),
                         shadowOf(activity).getResultIntent());
             }
-            stack.get(stack.size() - 1).restart().resume();
+            if (!top.isFinishing()) {
+                // as Android: a screen that finished itself on the result is not resumed
+                stack.get(stack.size() - 1).restart().resume();
+            }
         }
     }
 
@@ -381,19 +488,28 @@ public class Driver {
         }
     }
 
+    /** The current screen's window, then the dialogs and popups shown over it, newest last. */
     private List<View> windows() {
         WindowManager manager = (WindowManager) app.getSystemService(android.content.Context.WINDOW_SERVICE);
-        return ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews();
+        List<View> screens = new ArrayList<>();
+        for (ActivityController<? extends Activity> controller : stack) {
+            screens.add(controller.get().getWindow().getDecorView());
+        }
+        List<View> windows = new ArrayList<>();
+        if (current() != null) {
+            windows.add(current().getWindow().getDecorView());
+        }
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews()) {
+            if (!screens.contains(window) && window.isShown()) {
+                windows.add(window);
+            }
+        }
+        return windows;
     }
 
     private View topWindow() {
         List<View> windows = windows();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            if (windows.get(i).isShown()) {
-                return windows.get(i);
-            }
-        }
-        return null;
+        return windows.isEmpty() ? null : windows.get(windows.size() - 1);
     }
 
     private static String texts(View view) {

@@ -60,12 +60,16 @@ public class Start {
             case "type": driver.type(word[1], word.length > 2 ? word[2] : ""); break;
             case "check": driver.check(word[1]); break;
             case "select": driver.select(word[1], Integer.parseInt(word[2])); break;
+            case "row": driver.row(word[1], Integer.parseInt(word[2])); break;
             case "back": driver.back(); break;
             case "menu": driver.menu(word[1]); break;
             case "marker": driver.marker(Integer.parseInt(word[1])); break;
             case "location": driver.location(Double.parseDouble(word[1]), Double.parseDouble(word[2])); break;
+            case "steps": driver.steps(Integer.parseInt(word[1])); break;
             case "sms": System.out.println("code: " + ServerTest.lastCode(word[1])); break;
             case "open": String[] open = line.split("\\s+"); driver.open(open[1], java.util.Arrays.copyOfRange(open, 2, open.length)); break;
+            case "lock": driver.lock(word[1], word.length > 2 ? word[2] : null); break;
+            case "camera": driver.camera(word.length > 1 ? word[1] : "7550000001"); break;
             case "wait": driver.waitFor(Long.parseLong(word[1])); break;
             case "show": driver.show(); break;
             default: System.out.println("unknown command: " + word[0]);

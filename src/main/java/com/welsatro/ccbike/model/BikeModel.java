@@ -3,6 +3,7 @@ package com.welsatro.ccbike.model;
 import android.util.Log;
 
 import com.welsatro.ccbike.library.map.SportUtil;
+import com.welsatro.ccbike.model.bean.MyLocation;
 import com.welsatro.ccbike.model.bean.Trip;
 import com.welsatro.ccbike.model.rest.RestClient;
 import com.welsatro.ccbike.utils.FileUtil;
@@ -95,6 +96,31 @@ public class BikeModel {
                 .subscribe(handler);
 
     }
+
+    public static RequestCall startBike(MyLocation location, final LocalCallbackHandler<ResponseData<String>> handler) {
+        Observable<ResponseData<String>> observable = RestClient.instance.service.startBike(PreferencesModel.getUserId(),
+                location.getLongitude(), location.getLatitude(), location.getSpeed());
+        Subscription s = observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(handler);
+        return new RequestCall(s);
+    }
+
+    public static RequestCall biking(String pid, MyLocation location, final LocalCallbackHandler<ResponseData<String>> handler) {
+        Observable<ResponseData<String>> observable = RestClient.instance.service.biking(PreferencesModel.getUserId(), pid,
+                location.getLongitude(), location.getLatitude(), location.getSpeed());
+        Subscription s = observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(handler);
+        return new RequestCall(s);
+    }
+
+    public static RequestCall stopBike(String pid, MyLocation location, final LocalCallbackHandler<ResponseData<String>> handler) {
+        Observable<ResponseData<String>> observable = RestClient.instance.service.stopBike(PreferencesModel.getUserId(), pid,
+                location.getLongitude(), location.getLatitude(), location.getSpeed());
+        Subscription s = observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(handler);
+        return new RequestCall(s);
+    }
+
     public static RequestCall getLockMac(String lockId, final CallbackHandler<String> handler) {
         Observable<ResponseData<String>> observable = RestClient.instance.service.getLockMac(PreferencesModel.getUserId(), lockId);
         Subscription s = observable.subscribeOn(Schedulers.io())
@@ -177,7 +203,8 @@ public class BikeModel {
                 DataInputStream dis = null;
                 long sTime = System.currentTimeMillis();
                 try {
-                    socket = new Socket("203.0.113.10", 17991);
+                    String[] server = System.getProperty("ccbike.lockserver", "203.0.113.10:17991").split(":");
+                    socket = new Socket(server[0], Integer.parseInt(server[1]));
                     dos = new DataOutputStream(socket.getOutputStream());
                     dis = new DataInputStream(socket.getInputStream());
                     dos.write(JUtil.hexStringToBytes(buildOpenLockData(bikeNumber,uuid)));
@@ -225,8 +252,8 @@ public class BikeModel {
         StringBuffer buffer = new StringBuffer("7e");
         buffer.append(dataContent);
         int crc = JUtil.CRCccitt(JUtil.hexStringToBytes(dataContent));
-        buffer.append(Integer.toHexString(crc%256)).
-                append(Integer.toHexString(crc/256)).append("7e");
+        buffer.append(String.format("%02x", crc%256)).
+                append(String.format("%02x", crc/256)).append("7e");
         String s = buffer.toString();
         return s;
     }

@@ -140,7 +140,7 @@ public class BikeService extends Service implements Handler.Callback {
             }
             if (mInputStream != null) {
                 mInputStream.close();
-                mSocket = null;
+                mInputStream = null;
             }
             if (mOutputStream != null) {
                 mOutputStream.close();
@@ -266,8 +266,8 @@ public class BikeService extends Service implements Handler.Callback {
         sb.append(data);
         int s = JUtil.CRCccitt(JUtil.hexStringToBytes(data));
         // CRC 低字节在前，高字节在后
-        sb.append(Integer.toHexString(s % 256));
-        sb.append(Integer.toHexString(s / 256));
+        sb.append(String.format("%02x", s % 256));
+        sb.append(String.format("%02x", s / 256));
         sb.append("7e");
         return sb.toString();
     }
@@ -387,7 +387,7 @@ public class BikeService extends Service implements Handler.Callback {
     }
 
     private double calDistance(MyLocation location) {
-        if (mLocationQueue.isEmpty()) {
+        if (mLastLocation == null) {
             return 0;
         }
         return SportUtil.calculateDistance(mLastLocation.getLatLng(),
@@ -451,8 +451,8 @@ public class BikeService extends Service implements Handler.Callback {
         sb.append(data);
         int s = JUtil.CRCccitt(JUtil.hexStringToBytes(data));
         // CRC 低字节在前，高字节在后
-        sb.append(Integer.toHexString(s % 256));
-        sb.append(Integer.toHexString(s / 256));
+        sb.append(String.format("%02x", s % 256));
+        sb.append(String.format("%02x", s / 256));
         sb.append("7e");
 
         log("GPRS====" + sb.toString());

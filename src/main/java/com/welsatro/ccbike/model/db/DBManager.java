@@ -257,7 +257,7 @@ public class DBManager {
         values.put(SportRecordTable.FIELD_DURATION, record.getDuration());
         values.put(SportRecordTable.FIELD_STEPS, record.getSteps());
         values.put(SportRecordTable.FIELD_CALORIE, record.getCalorie());
-        db.insert(SportRecordTable.TABLE_NAME, null, values);
+        db.insertOrThrow(SportRecordTable.TABLE_NAME, null, values);
     }
 
     /**

@@ -204,6 +204,32 @@ public interface RestAPIService {
                                             @Field("type") String type);
 
 
+    //传入 userid ， longitude , latitude , speed
+    @FormUrlEncoded
+    @POST("xunyoubike.php?c=test&m=start")
+    Observable<ResponseData<String>> startBike(@Field("userid") String userId,
+                                               @Field("longitude") double longitude,
+                                               @Field("latitude") double latitude,
+                                               @Field("speed") float speed);
+
+    //传入 userid ， pid , longitude , latitude , speed
+    @FormUrlEncoded
+    @POST("xunyoubike.php?c=test&m=biking")
+    Observable<ResponseData<String>> biking(@Field("userid") String userId,
+                                            @Field("pid") String pid,
+                                            @Field("longitude") double longitude,
+                                            @Field("latitude") double latitude,
+                                            @Field("speed") float speed);
+
+    //传入 userid ， pid , longitude , latitude , speed
+    @FormUrlEncoded
+    @POST("xunyoubike.php?c=test&m=stop")
+    Observable<ResponseData<String>> stopBike(@Field("userid") String userId,
+                                              @Field("pid") String pid,
+                                              @Field("longitude") double longitude,
+                                              @Field("latitude") double latitude,
+                                              @Field("speed") float speed);
+
     //传入 userid ， type , image
     @FormUrlEncoded
     @POST("xunyoubike.php?c=user&m=feedback")

@@ -1,7 +1,7 @@
 package com.welsatro.ccbike.presenter.activityPresenter;
 
 import com.welsatro.ccbike.model.BikeModel;
-import com.welsatro.ccbike.model.CallbackHandler;
+import com.welsatro.ccbike.model.LocalCallbackHandler;
 import com.welsatro.ccbike.model.ResponseData;
 import com.welsatro.ccbike.model.bean.MyLocation;
 import com.welsatro.ccbike.presenter.BasePresenter;
@@ -16,7 +16,7 @@ public class BikeTestActivityPresenter extends BasePresenter<BikeTestActivity>{
     private String pid;
 
     public void startBike(MyLocation location){
-        BikeModel.startBike(location,new CallbackHandler<ResponseData<String>>(){
+        BikeModel.startBike(location,new LocalCallbackHandler<ResponseData<String>>(){
 
             @Override
             public void onNext(ResponseData<String> responseData) {
@@ -37,7 +37,7 @@ public class BikeTestActivityPresenter extends BasePresenter<BikeTestActivity>{
 
     public void biking(MyLocation location){
         // Replies are ignored and errors are only logged, so a failed update never reaches the UI.
-        BikeModel.biking(pid, location, new CallbackHandler<ResponseData<String>>() {
+        BikeModel.biking(pid, location, new LocalCallbackHandler<ResponseData<String>>() {
             @Override
             public void onNext(ResponseData<String> responseData) {
 
@@ -52,7 +52,7 @@ public class BikeTestActivityPresenter extends BasePresenter<BikeTestActivity>{
 
     public void stopBike(MyLocation location){
         // pid is not cleared here, so a later ride reuses it until the next successful start.
-        BikeModel.stopBike(pid,location,new CallbackHandler<ResponseData<String>>(){
+        BikeModel.stopBike(pid,location,new LocalCallbackHandler<ResponseData<String>>(){
 
             @Override
             public void onNext(ResponseData<String> responseData) {

@@ -384,14 +384,13 @@ public class CertificationActivityPresenter extends BasePresenter<CertificationA
     }
 
     /**
-     * Replaces the held user with the form data. The progress shown here is dismissed in every
-     * saveUser callback.
+     * Replaces the held user with the form data, then uploads the chosen photos and saves it.
      */
     public void submit(User user) {
         getView().showProgress();
 
         this.user = user;
-        saveUser();
+        uploadGroupFile();
     }
 
     /**

@@ -1,10 +1,14 @@
 package com.welsatro.ccbike.presenter.activityPresenter;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.support.annotation.NonNull;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
@@ -37,6 +41,7 @@ import com.welsatro.ccbike.model.bean.User;
 import com.welsatro.ccbike.presenter.BasePresenter;
 import com.welsatro.ccbike.utils.JUtil;
 import com.welsatro.ccbike.utils.TimeUtil;
+import com.welsatro.ccbike.view.PositionService;
 import com.welsatro.ccbike.view.activity.BikeInfoActivity;
 import com.welsatro.ccbike.view.activity.MainActivity;
 
@@ -54,6 +59,25 @@ public class MainActivityPresenter extends BasePresenter<MainActivity> {
     private TraceManager mTraceManager;
     private String mLockId;
     private String mTripId;
+    // 骑行定位服务：保存行程的定位点(结束行程时计算里程和轨迹)，并记下最后位置
+    private PositionService mPositionService;
+    private final ServiceConnection mPositionConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mPositionService = ((PositionService.PositionBinder) service).getService();
+            mPositionService.start(new PositionService.LocationListener() {
+                @Override
+                public void onReceiveLocation(@NonNull MyLocation location) {
+                    mLastLocation = location;
+                }
+            });
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mPositionService = null;
+        }
+    };
 
     @Override
     protected void onCreate(@NonNull MainActivity view, Bundle savedState) {
@@ -155,6 +179,7 @@ public class MainActivityPresenter extends BasePresenter<MainActivity> {
     public void startPosition(String tripId, String lockId) {
         mLockId = lockId;
         mTripId = tripId;
+        getView().bindService(new Intent(getView(), PositionService.class), mPositionConnection, Context.BIND_AUTO_CREATE);
         mTraceManager = new TraceManager(getView(), mLockId)
                 .setTraceListener(new OnTraceListener() {
                     // 绑定服务回调接口
@@ -206,6 +231,11 @@ public class MainActivityPresenter extends BasePresenter<MainActivity> {
         if (mTraceManager != null) {
             mTraceManager.stopTrace();
             mTraceManager = null;
+        }
+        if (mPositionService != null) {
+            mPositionService.stop();
+            getView().unbindService(mPositionConnection);
+            mPositionService = null;
         }
     }
 
@@ -286,7 +316,7 @@ public class MainActivityPresenter extends BasePresenter<MainActivity> {
             @Override
             public void onError(Throwable e) {
                 getView().dismissProgress();
-                getView().showToast("网络异常，取消预约成功！");
+                getView().showToast("网络异常，取消预约失败！");
             }
         });
     }

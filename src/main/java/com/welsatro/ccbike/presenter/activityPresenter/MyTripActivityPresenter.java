@@ -69,7 +69,7 @@ public class MyTripActivityPresenter extends BaseListActivityPresenter<MyTripAct
 
                 @Override
                 public void onError(Throwable e) {
-                    getRefreshSubscriber().onError(e);
+                    getMoreSubscriber().onError(e);
                 }
 
                 @Override
@@ -87,7 +87,7 @@ public class MyTripActivityPresenter extends BaseListActivityPresenter<MyTripAct
 
                 @Override
                 public void onFailure(int code, String message) {
-                    getRefreshSubscriber().onError(new Exception());
+                    getMoreSubscriber().onError(new Exception());
                 }
             });
         }

@@ -50,7 +50,7 @@ public class SportMainActivityPresenter extends BasePresenter<SportMainActivity>
             // When dialogManager is set, that dialog is shown again instead of a new one being
             // created.
             if (dialogManager == null) {
-                SweetAlertDialogManager.createAndShowWarningNotCancel(
+                dialogManager = SweetAlertDialogManager.createAndShowWarningNotCancel(
                         getView(),
                         "请打开GPS",
                         "为了更精确的定位，请打开GPS定位功能!",

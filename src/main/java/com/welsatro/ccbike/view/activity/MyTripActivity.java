@@ -41,7 +41,7 @@ public class MyTripActivity extends BaseListActivity<MyTripActivityPresenter, Tr
 
     @Override
     protected ListConfig getConfig() {
-        return RecyclerConstant.getUnloadMoreConfig();
+        return RecyclerConstant.getloadMoreConfig();
     }
 
     /**
