@@ -2,9 +2,11 @@ package com.welsatro.ccbike;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
 import android.widget.AdapterView;
@@ -86,7 +88,10 @@ public class AccountTest extends ServerTest {
 
     @Test
     public void realNameUploadsThePhotosThenGoesUnderReview() throws Exception {
-        personal("13700000031");
+        driver.logIn("13700000031");
+        driver.tap("cancel_button");
+        Activity home = driver.current();
+        driver.tap("btn_personal");
         driver.tap("btn_certification");
         driver.select("sp_province", 1);
         driver.select("sp_city", 1);
@@ -111,11 +116,18 @@ public class AccountTest extends ServerTest {
             assertTrue(path, path.startsWith("upload/identity_"));
         }
         driver.tap("confirm_button");
-        assertTrue(driver.current() instanceof MainActivity);
+        assertSame(home, driver.current());
         driver.menu("nav_personal");
         driver.tap("btn_certification");
         assertTrue(driver.show().contains("认证资料已提交"));
         assertFalse(driver.find("btn_submit").isEnabled());
+        // home again is the one main screen: logging out from it reaches the login screen
+        driver.back();
+        driver.tap("btn_setting");
+        driver.tap("btn_logout");
+        driver.tap("confirm_button");
+        assertTrue(driver.current() instanceof LoginActivity);
+        assertEquals("退出账号成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -211,6 +223,8 @@ public class AccountTest extends ServerTest {
         personal("13800000002");
         driver.tap("btn_message");
         assertEquals(3, ((EasyRecyclerView) driver.find("recycler")).getRecyclerView().getAdapter().getItemCount());
+        assertTrue(driver.show().contains("[骑行红包] [2024-05-01 08:21:00] [押金缴纳成功] [2024-04-30 10:15:00]"
+                + " [欢迎使用单车服务] [2024-04-30 09:00:00]"));
     }
 
     @Test

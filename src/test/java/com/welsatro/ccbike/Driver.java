@@ -7,7 +7,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -175,14 +178,17 @@ public class Driver {
         settle();
     }
 
-    /** The back key: closes the top dialog if one shows, else the screen's own back handling. */
+    /** The back key: closes the screen's top dialog if one shows, else the screen's own back handling. */
     public void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.onBackPressed();
-        } else {
-            current().onBackPressed();
+        View top = topWindow();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow().getDecorView() == top) {
+                dialog.onBackPressed();
+                settle();
+                return;
+            }
         }
+        current().onBackPressed();
         settle();
     }
 
@@ -385,16 +391,23 @@ public class Driver {
             launch(plain, -1);
             changed = true;
         }
-        ShadowActivity.IntentForResult started;
-        while (current() != null && (started = shadowOf(current()).getNextStartedActivityForResult()) != null) {
-            launch(started.intent, started.requestCode);
-            changed = true;
-        }
-        for (int i = stack.size() - 1; i >= 0; i--) {
+        changed |= launchStarted();
+        for (int i = stack.size() - 1; i >= 0; i = Math.min(i, stack.size()) - 1) {
             if (stack.get(i).get().isFinishing()) {
                 close(stack.get(i));
                 changed = true;
             }
+        }
+        return changed;
+    }
+
+    /** Opens the screens that the foreground one started. */
+    private boolean launchStarted() {
+        boolean changed = false;
+        ShadowActivity.IntentForResult started;
+        while (current() != null && (started = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+            launch(started.intent, started.requestCode);
+            changed = true;
         }
         return changed;
     }
@@ -418,6 +431,14 @@ public class Driver {
         }
         try {
             Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            if (app.getPackageManager().getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                for (ActivityController<? extends Activity> existing : stack) {
+                    if (existing.get().getClass() == type) {
+                        toFront(existing, intent);
+                        return;
+                    }
+                }
+            }
             Activity previous = current();
             if (previous != null) {
                 stack.get(stack.size() - 1).pause().stop();
@@ -425,9 +446,23 @@ public class Driver {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             stack.add(controller);
             requestCodes.put(controller.get(), requestCode);
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** singleTask: the screens above the one instance finish, and it comes to the front with the intent. */
+    private void toFront(ActivityController<? extends Activity> existing, Intent intent) {
+        while (current() != existing.get()) {
+            ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+            top.pause().stop().destroy();
+            Integer requestCode = requestCodes.remove(top.get());
+            if (current() == existing.get() && requestCode != null && requestCode >= 0) {
+                shadowOf(existing.get()).callOnActivityResult(requestCode, shadowOf(top.get()).getResultCode(),
+                        shadowOf(top.get()).getResultIntent());
+            }
+        }
+        existing.newIntent(intent).restart().resume();
     }
 
     /** Intents that the phone's own apps answer: the camera and the gallery. */
@@ -466,9 +501,11 @@ public class Driver {
             if (requestCode != null && requestCode >= 0) {
                 shadowOf(top).callOnActivityResult(requestCode, shadowOf(activity).getResultCode(),
                         shadowOf(activity).getResultIntent());
+                // what it started on the result opens first, as on Android
+                launchStarted();
             }
-            if (!top.isFinishing()) {
-                // as Android: a screen that finished itself on the result is not resumed
+            if (current() == top && !top.isFinishing()) {
+                // as Android: a screen that finished itself or started another on the result is not resumed
                 stack.get(stack.size() - 1).restart().resume();
             }
         }
@@ -488,7 +525,7 @@ public class Driver {
         }
     }
 
-    /** The current screen's window, then the dialogs and popups shown over it, newest last. */
+    /** The current screen's window, then its dialogs and popups (and those of no screen), newest last. */
     private List<View> windows() {
         WindowManager manager = (WindowManager) app.getSystemService(android.content.Context.WINDOW_SERVICE);
         List<View> screens = new ArrayList<>();
@@ -500,11 +537,20 @@ public class Driver {
             windows.add(current().getWindow().getDecorView());
         }
         for (View window : ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews()) {
-            if (!screens.contains(window) && window.isShown()) {
+            if (!screens.contains(window) && window.isShown()
+                    && (owner(window.getContext()) == null || owner(window.getContext()) == current())) {
                 windows.add(window);
             }
         }
         return windows;
+    }
+
+    /** The screen a window's context belongs to. */
+    private static Activity owner(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private View topWindow() {

@@ -61,21 +61,24 @@ public class SportTest extends ServerTest {
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         sportHome();
         assertEquals("3.750", driver.text("tv_distance_count"));
-        SweetAlertDialog warning = (SweetAlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("请打开GPS", warning.getTitleText());
-        driver.tap("confirm_button");
+        assertEquals(1, gpsWarnings());
         driver.menu("action_history");
         assertTrue(driver.current() instanceof SportHistoryActivity);
         driver.back();
-        assertTrue(warning.isShowing());
+        assertEquals(1, gpsWarnings());
         driver.tap("confirm_button");
+        assertEquals(0, gpsWarnings());
         driver.tap("btn_start_sport");
         assertTrue(driver.current() instanceof SelectSportTypeActivity);
         driver.back();
-        assertTrue(warning.isShowing());
-        assertEquals(warning, ShadowDialog.getLatestDialog());
-        assertEquals(1, ShadowDialog.getShownDialogs().stream().distinct().filter(d -> d instanceof SweetAlertDialog
-                && "请打开GPS".equals(((SweetAlertDialog) d).getTitleText())).count());
+        assertEquals(1, gpsWarnings());
+        driver.tap("confirm_button");
+        assertEquals(0, gpsWarnings());
+    }
+
+    private static long gpsWarnings() {
+        return ShadowDialog.getShownDialogs().stream().distinct().filter(d -> d.isShowing() && d instanceof SweetAlertDialog
+                && "请打开GPS".equals(((SweetAlertDialog) d).getTitleText())).count();
     }
 
     @Test

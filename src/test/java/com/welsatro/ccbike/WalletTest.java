@@ -141,7 +141,6 @@ public class WalletTest extends ServerTest {
         assertEquals("押金充值成功", toast());
         assertTrue(driver.current() instanceof MainActivity);
         assertTrue(server.markPaid(newestOrder(user.userId)));
-        driver.tap("cancel_button");
         driver.menu("nav_personal");
         driver.back();
         assertTrue(UserModel.getCurrentUser().isPaidMortgage());

@@ -1,7 +1,6 @@
 package com.welsatro.ccbike.model.bean;
 
-/**
- * Declares no fields or methods.
- */
 public class Message {
+    public String title;
+    public String time;
 }

@@ -47,9 +47,9 @@ public class SportMainActivityPresenter extends BasePresenter<SportMainActivity>
     private void checkGPS() {
         boolean isOpen = GPSManager.isOpen(getView());
         if (!isOpen) {
-            // When dialogManager is set, that dialog is shown again instead of a new one being
-            // created.
-            if (dialogManager == null) {
+            // While the warning still shows it is not created again; a dismissed one is replaced,
+            // as the dialog hides its content when it is dismissed.
+            if (dialogManager == null || !dialogManager.isShowing()) {
                 dialogManager = SweetAlertDialogManager.createAndShowWarningNotCancel(
                         getView(),
                         "请打开GPS",

@@ -52,11 +52,14 @@ public class MyMessageActivity extends BaseListActivity<MyMessageActivityPresent
 
         public MessageViewHolder(ViewGroup parent, int viewType) {
             super(parent, R.layout.itemview_message);
+            mTvTitle = $(R.id.tv_title);
+            mTvTime = $(R.id.tv_time);
         }
 
         @Override
         public void setData(Message data) {
-
+            mTvTitle.setText(data.title);
+            mTvTime.setText(data.time);
         }
     }
 }
