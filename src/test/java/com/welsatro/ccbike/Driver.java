@@ -537,8 +537,8 @@ public class Driver {
             windows.add(current().getWindow().getDecorView());
         }
         for (View window : ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews()) {
-            if (!screens.contains(window) && window.isShown()
-                    && (owner(window.getContext()) == null || owner(window.getContext()) == current())) {
+            Activity owner = owner(window.getContext());
+            if (!screens.contains(window) && window.isShown() && (owner == null || owner == current())) {
                 windows.add(window);
             }
         }
