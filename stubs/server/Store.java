@@ -580,6 +580,9 @@ class Store {
                 if ("70".equals(u.status)) return fail("退款审核中，请勿重复申请");
                 if (!"30".equals(u.status)) return fail("未缴纳押金");
                 u.status = "70";
+                if (f.get("pay_id") != null) u.payId = f.get("pay_id");
+                if (f.get("pay_name") != null) u.payName = f.get("pay_name");
+                if (f.get("pay_type") != null) u.payType = f.get("pay_type");
                 return ok("退款申请已提交");
             case "user/packet":
                 for (Packet p : packets)

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.BleLock;
 
+import java.util.Locale;
+
 /** Finding, reserving, unlocking, riding and ending a trip, run as a rider runs them. */
 public class RideTest extends ServerTest {
     private final Driver driver = new Driver(System.out);
@@ -154,6 +156,22 @@ public class RideTest extends ServerTest {
     }
 
     @Test
+    public void unlockingWorksOnAPhoneThatWritesDecimalCommas() throws Exception {
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            toMain("13800000002");
+            driver.tap("fab_bike");
+            driver.camera("7550000001");
+            driver.tap("btn_open_lock");
+            driver.waitFor(1000);
+            assertTrue(driver.current() instanceof MainActivity);
+        } finally {
+            Locale.setDefault(phone);
+        }
+    }
+
+    @Test
     public void aLockThatRefusesOrStaysSilentDoesNotOpen() throws Exception {
         toMain("13800000002");
         driver.tap("fab_bike");
@@ -168,6 +186,21 @@ public class RideTest extends ServerTest {
         driver.waitFor(31000);
         assertTrue(driver.show().contains("开锁超时"));
         assertFalse(BleLock.get("7550000001").isOpen());
+    }
+
+    @Test
+    public void aLockThatOpensForATripTheServerRefusesSaysWhy() throws Exception {
+        toMain("13800000002");
+        driver.tap("fab_bike");
+        driver.camera("7550000001");
+        // another rider gives up its reservation and reserves this bike while this one stands at it
+        String reservation = post("xunyoubike.php?c=user&m=keep", "userid=10004").replaceAll(".*\"ID\":\"(\\w+)\".*", "$1");
+        post("xunyoubike.php?c=user&m=cancel", "userid=10004&id=" + reservation);
+        assertTrue(post("xunyoubike.php?c=user&m=reserve", "userid=10004&lockid=7550000001").contains("\"success\":true"));
+        driver.tap("btn_open_lock");
+        driver.waitFor(1000);
+        assertTrue(driver.show().contains("dialog: [开锁失败!] [该车已被预约]"));
+        assertTrue(driver.current() instanceof BikeInfoActivity);
     }
 
     @Test

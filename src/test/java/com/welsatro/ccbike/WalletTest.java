@@ -169,13 +169,17 @@ public class WalletTest extends ServerTest {
         assertEquals("13912340006", driver.text("et_pay_id"));
         assertFalse(driver.find("et_pay_id").isEnabled());
         assertEquals("299.00", driver.text("tv_mortgage"));
-        driver.check("rb_alipay");
+        driver.type("et_name", "hanmeimei");
+        driver.check("rb_wepay");
         driver.tap("btn_apply");
         driver.tap("confirm_button");
         assertTrue(driver.show().contains("申请退款成功"));
         driver.tap("confirm_button");
         assertTrue(driver.current() == null);
         assertTrue(post("xunyoubike.php?c=user&m=info", "userid=" + user.userId).contains("\"STATUS\":\"70\""));
+        // the refund goes to the account as the form sent it
+        assertTrue(post("xunyoubike.php?c=user&m=payment", "userid=" + user.userId)
+                .contains("\"pay_id\":\"13912340006\",\"pay_name\":\"hanmeimei\",\"amount\":\"299.00\",\"pay_type\":\"wxpay\""));
     }
 
     @Test

@@ -40,10 +40,18 @@ public class RechargeModel {
     }
 
     /**
-     * Always refunds for the id stored in preferences, not for a caller-supplied id.
+     * Refunds to the account the server holds (no account fields are sent).
      */
     public static void applyRefund(CallbackHandler<String> handler) {
-        RestClient.instance.service.applyRefund(PreferencesModel.getUserId())
+        applyRefund(null, null, null, handler);
+    }
+
+    /**
+     * Always refunds for the id stored in preferences, not for a caller-supplied id. The account
+     * fields the user entered go with it; null ones are left out.
+     */
+    public static void applyRefund(String payId, String payName, String payType, CallbackHandler<String> handler) {
+        RestClient.instance.service.applyRefund(PreferencesModel.getUserId(), payId, payName, payType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(handler);

@@ -43,6 +43,8 @@ public class LockService2 extends Service implements Handler.Callback {
     private static final int STATE_CONNECTED = 2;
 
     private OnBleCallback mOnBleCallback;
+    // 应用内广播的权限(signature)：只收本应用(同签名)发出的广播
+    public static final String PERMISSION_BROADCAST = "com.welsatro.ccbike.permission.BROADCAST";
     public static final String ACTION_INITIALIZE = "com.welsatro.ccbike.initialize";
     public static final String ACTION_CONNECT = "com.welsatro.ccbike.connect";
     public static final String ACTION_OPEN_LOCK = "com.welsatro.ccbike.openLock";

@@ -19,6 +19,8 @@ import android.view.View;
 import com.welsatro.ccbike.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 水平方向的进度条
@@ -213,7 +215,7 @@ public class HorizontalProgressBar extends View {
     }
 
     private void setupPosotions() {
-        DecimalFormat df = new DecimalFormat("0.0");
+        DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
         for (int i = 0; i < positions.length; i++) {
             // Rounded to one decimal, e.g. 18.5/50 = 0.37 → 0.4 and 28/50 = 0.56 → 0.6.
             positions[i] = Float.parseFloat(df.format(positionLines[i] / positionMax));

@@ -86,9 +86,9 @@ public class TimerButton {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             view.setText("发送验证码(" + time + ")");
-            // The check is for exactly zero. A starting time of 0 or less goes negative and never
-            // ends the countdown by itself.
-            if (time == 0) {
+            // Ticks handled late may have passed zero already, so any count at or below zero ends
+            // the countdown.
+            if (time <= 0) {
                 timer.cancel();
                 timeOutHandler.done();
             }

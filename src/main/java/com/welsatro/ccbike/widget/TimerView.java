@@ -38,6 +38,8 @@ public class TimerView {
         // count.
         if (!isStarted) {
             time = 0;
+            // A paused timer is still scheduled: it goes before the new one.
+            if (timer != null) timer.cancel();
             timer = new Timer();
             timer.schedule(new MyTimerTask(), 999, 999);
             isStarted = true;
@@ -51,6 +53,7 @@ public class TimerView {
     public void start(int second) {
         if (!isStarted) {
             time = second;
+            if (timer != null) timer.cancel();
             timer = new Timer();
             timer.schedule(new MyTimerTask(), 999, 999);
             isStarted = true;

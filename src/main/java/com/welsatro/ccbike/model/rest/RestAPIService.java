@@ -268,7 +268,8 @@ public interface RestAPIService {
 
     @FormUrlEncoded
     @POST("xunyoubike.php?c=user&m=refund")
-    Observable<ResponseData<String>> applyRefund(@Field("userid") String userId);
+    Observable<ResponseData<String>> applyRefund(@Field("userid") String userId, @Field("pay_id") String payId,
+                                               @Field("pay_name") String payName, @Field("pay_type") String payType);
 
     @FormUrlEncoded
     @POST("xunyoubike.php?c=user&m=packet")

@@ -43,7 +43,7 @@ public class ApplyRefundActivityPresenter extends BasePresenter<ApplyRefundActiv
      */
     public void applyRefund(@NonNull String payId, @NonNull String payName, String payType) {
         getView().showProgress();
-        RechargeModel.applyRefund(new CallbackHandler<String>() {
+        RechargeModel.applyRefund(payId, payName, payType, new CallbackHandler<String>() {
             @Override
             public void onError(Throwable e) {
                 getView().dismissProgress();

@@ -105,6 +105,7 @@ public class BikeInfoActivityPresenter extends BasePresenter<BikeInfoActivity> {
         BikeModel.openLockSuccess(UserModel.getCurrentUser().userId, this.lockId, new CallbackHandler<HashMap<String, String>>() {
             @Override
             public void onError(Throwable e) {
+                getView().openLockFailure("网络错误");
             }
 
             @Override
@@ -114,6 +115,7 @@ public class BikeInfoActivityPresenter extends BasePresenter<BikeInfoActivity> {
 
             @Override
             public void onFailure(int code, String message) {
+                getView().openLockFailure(message);
             }
         });
     }

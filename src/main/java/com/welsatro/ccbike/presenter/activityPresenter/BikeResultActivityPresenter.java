@@ -39,6 +39,7 @@ public class BikeResultActivityPresenter extends BasePresenter<BikeResultActivit
             public void onError(Throwable e) {
                 e.printStackTrace();
                 getView().dismissProgress();
+                getView().showToast("网络错误");
             }
 
             @Override

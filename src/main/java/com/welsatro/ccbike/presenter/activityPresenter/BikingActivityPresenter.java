@@ -35,6 +35,13 @@ public class BikingActivityPresenter extends BasePresenter<BikingActivity>{
         mPositionHelper.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimerView.stop();
+        mPositionHelper.stop();
+    }
+
 
     /**
      * Both callbacks are empty, so locations and hotspot messages are dropped.

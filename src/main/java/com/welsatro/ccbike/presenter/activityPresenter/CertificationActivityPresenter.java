@@ -344,7 +344,8 @@ public class CertificationActivityPresenter extends BasePresenter<CertificationA
 
                 @Override
                 public void onFailure(int code, String message) {
-                    //do nothing
+                    getView().dismissProgress();
+                    getView().showSubmitFailure("上传身份证正面失败," + message);
                 }
 
                 @Override
@@ -377,7 +378,8 @@ public class CertificationActivityPresenter extends BasePresenter<CertificationA
 
                 @Override
                 public void onFailure(int code, String message) {
-                    //do nothing
+                    getView().dismissProgress();
+                    getView().showSubmitFailure("上传身份证背面失败," + message);
                 }
             });
         }

@@ -567,7 +567,7 @@ public class MainActivityPresenter extends BasePresenter<MainActivity> {
 
             @Override
             public void onFailure(int code, String message) {
-
+                dialogManager.asError("检查更新失败", message, null);
             }
         });
     }

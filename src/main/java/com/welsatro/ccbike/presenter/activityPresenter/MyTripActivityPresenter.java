@@ -49,6 +49,7 @@ public class MyTripActivityPresenter extends BaseListActivityPresenter<MyTripAct
                 // Only refresh updates the page count; load-more keeps the value from the last
                 // refresh.
                 mPageCount = data.getIntFromParams("total");
+                getView().mTitleMap.clear();
                 getRefreshSubscriber().onNext(data.getData());
                 getRefreshSubscriber().onCompleted();
             }

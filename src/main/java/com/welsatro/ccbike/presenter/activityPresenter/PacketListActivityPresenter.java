@@ -73,6 +73,7 @@ public class PacketListActivityPresenter extends BaseListActivityPresenter<Packe
             public void onError(Throwable e) {
                 e.printStackTrace();
                 getView().dismissProgress();
+                getView().showToast("网络错误");
             }
 
             @Override
@@ -85,8 +86,7 @@ public class PacketListActivityPresenter extends BaseListActivityPresenter<Packe
             @Override
             public void onFailure(int code, String message) {
                 getView().dismissProgress();
-                // Server failures show the server's message; network errors only dismiss the
-                // progress.
+                // Server failures show the server's message.
                 getView().showToast(message);
             }
         });

@@ -36,6 +36,7 @@ public class PayMortgageActivityPresenter extends BasePresenter<PayMortgageActiv
             public void onError(Throwable e) {
                 e.printStackTrace();
                 getView().dismissProgress();
+                getView().showToast("缴纳押金失败，网络错误");
             }
 
             @Override
@@ -47,6 +48,10 @@ public class PayMortgageActivityPresenter extends BasePresenter<PayMortgageActiv
                 user.asUnpayMortgage();//保存用户此时信息
                 PreferencesModel.saveUserInfo(user);
 
+                // An empty response has no order to pay, as in the WeChat path.
+                if(!data.isDataNotEmpty()){
+                    return;
+                }
                 //正确获取订单信息
                 RechargeOrder order = data.getFirstData();
                 // The amount is parsed from the order's string, so a non-numeric value throws
@@ -132,6 +137,7 @@ public class PayMortgageActivityPresenter extends BasePresenter<PayMortgageActiv
             public void onError(Throwable e) {
                 e.printStackTrace();
                 getView().dismissProgress();
+                getView().showToast("押金充值失败，网络错误");
             }
 
             @Override

@@ -40,6 +40,7 @@ public class RechargeActivityPresenter extends BasePresenter<RechargeActivity> {
             public void onError(Throwable e) {
                 e.printStackTrace();
                 getView().dismissProgress();
+                getView().showToast("充值失败，网络异常");
             }
 
             @Override

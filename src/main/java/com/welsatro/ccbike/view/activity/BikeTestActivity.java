@@ -53,6 +53,7 @@ public class BikeTestActivity extends BaseRightAnimationActivity<BikeTestActivit
                 // A null currentLocation marks the first fix of a ride, which starts the ride and
                 // centres the map. Later fixes report progress.
                 if (currentLocation == null) {
+                    locationList.clear();
                     currentLocation = location;
                     getPresenter().startBike(location);
                     mapController.position(location.getLatLng());
@@ -62,8 +63,8 @@ public class BikeTestActivity extends BaseRightAnimationActivity<BikeTestActivit
                     Log.i("positionHelper location", "latitude=" + location.getLatitude() + ", longitude="
                             + location.getLongitude() + " , speed=" + location.getSpeed());
                 }
-                // locationList is never cleared, so the trace also keeps points from earlier rides
-                // in this activity.
+                // locationList is cleared at the first fix of each ride, so the trace shows this
+                // ride only.
                 locationList.add(location);
                 drawTrace();
             }

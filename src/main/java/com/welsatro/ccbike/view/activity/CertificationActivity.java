@@ -72,6 +72,8 @@ public class CertificationActivity extends BaseRightAnimationActivity<Certificat
     private View layoutCertification;
     private View layoutResult;
     private User user;
+    // 相机权限只在本界面第一次显示时申请，拒绝后不再反复申请
+    private boolean cameraPermissionRequested;
 
     @Override
     protected void initViews() {
@@ -105,10 +107,13 @@ public class CertificationActivity extends BaseRightAnimationActivity<Certificat
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume, so a missing camera permission is requested again whenever
-        // the user returns to this screen. Its request code 1 goes to the permission callback, not
-        // to onActivityResult, so it does not clash with the photo codes.
-        checkCameraPermission();
+        // Asked once per screen: closing the permission dialog resumes this screen, and asking
+        // again there would bring a denied dialog straight back. Its request code 1 goes to the
+        // permission callback, not to onActivityResult, so it does not clash with the photo codes.
+        if (!cameraPermissionRequested) {
+            cameraPermissionRequested = true;
+            checkCameraPermission();
+        }
     }
 
     @Override

@@ -37,10 +37,13 @@ import com.welsatro.ccbike.model.bean.Trip;
 import com.welsatro.ccbike.model.bean.User;
 import com.welsatro.ccbike.presenter.activityPresenter.MainActivityPresenter;
 import com.welsatro.ccbike.utils.JUtil;
+import com.welsatro.ccbike.view.LockService2;
 import com.welsatro.ccbike.widget.BikeInfoPopupWindow;
 import com.welsatro.ccbike.widget.TimerView;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 @RequiresPresenter(MainActivityPresenter.class)
 public class MainActivity extends BaseActivity<MainActivityPresenter>
@@ -72,9 +75,9 @@ public class MainActivity extends BaseActivity<MainActivityPresenter>
         mMapView.onCreate(this, savedInstanceState);
         sendBroadcast(new Intent("com.welsatro.ccbike.initialize").putExtra("customId", "7601"));
         // 注册关锁广播
-        registerReceiver(closeLockReceiver, new IntentFilter("com.welsatro.ccbike.closeLock"));
+        registerReceiver(closeLockReceiver, new IntentFilter("com.welsatro.ccbike.closeLock"), LockService2.PERMISSION_BROADCAST, null);
         // 注册开锁成功广播
-        registerReceiver(openLockReceiver, new IntentFilter(ACTION_OPEN_LOCK_SUCCESS));
+        registerReceiver(openLockReceiver, new IntentFilter(ACTION_OPEN_LOCK_SUCCESS), LockService2.PERMISSION_BROADCAST, null);
     }
 
     @Override
@@ -153,23 +156,32 @@ public class MainActivity extends BaseActivity<MainActivityPresenter>
 
     private SweetAlertDialogManager gpsDialog;
 
+    // 权限只在本界面第一次显示时申请，拒绝后回到界面不再反复申请
+    private boolean permissionsRequested;
+
     @TargetApi(23)
     private void checkAndRequestPermission() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !permissionsRequested) {
+            permissionsRequested = true;
+            // 缺少的权限一次申请：前一个申请未结束时再申请会被取消
+            List<String> missing = new ArrayList<>();
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 11);
+                missing.add(Manifest.permission.READ_PHONE_STATE);
             }
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 12);
+                missing.add(Manifest.permission.ACCESS_COARSE_LOCATION);
             }
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 13);
+                missing.add(Manifest.permission.ACCESS_FINE_LOCATION);
             }
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 14);
+                missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 15);
+                missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }
+            if (!missing.isEmpty()) {
+                requestPermissions(missing.toArray(new String[0]), 12);
             }
         }
     }
@@ -178,8 +190,11 @@ public class MainActivity extends BaseActivity<MainActivityPresenter>
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 12) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                getPresenter().position();
+            for (int i = 0; i < grantResults.length; i++) {
+                if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(permissions[i])
+                        && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                    getPresenter().position();
+                }
             }
         }
     }

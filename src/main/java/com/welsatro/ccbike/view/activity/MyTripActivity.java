@@ -21,9 +21,9 @@ import java.util.HashMap;
 public class MyTripActivity extends BaseListActivity<MyTripActivityPresenter, Trip> {
     /**
      * Maps a month title (the trip start time as yyyyMM) to the first adapter position that asked
-     * for it. Entries are never removed in this class.
+     * for it. The presenter clears it when a refresh replaces the list.
      */
-    HashMap<String, Integer> mTitleMap = new HashMap<>();
+    public HashMap<String, Integer> mTitleMap = new HashMap<>();
 
     @Override
     protected void initViews() {

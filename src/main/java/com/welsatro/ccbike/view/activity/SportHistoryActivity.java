@@ -46,11 +46,12 @@ public class SportHistoryActivity extends BaseRightAnimationActivity<SportHistor
   }
 
   /**
-   * Replaces the whole list: old rows are cleared before the new ones are added, so calling this
-   * again never duplicates rows.
+   * Replaces the whole list: old rows and their month headers are cleared before the new ones are
+   * added, so calling this again never duplicates rows.
    */
   public void setData(@NonNull List<SportRecord> data) {
     adapter.clear();
+    adapter.titleMap.clear();
     adapter.addAll(data);
     adapter.notifyDataSetChanged();
   }
