@@ -517,11 +517,11 @@ public class LockService2 extends Service implements Handler.Callback {
         super.onCreate();
         MLog.i(TAG, "注册广播");
         receivers[0] = new InitializeReceiver();
-        registerReceiver(receivers[0], new IntentFilter(ACTION_INITIALIZE));
+        registerReceiver(receivers[0], new IntentFilter(ACTION_INITIALIZE), PERMISSION_BROADCAST, null);
         receivers[1] = new ConnectBleReceiver();
-        registerReceiver(receivers[1], new IntentFilter(ACTION_CONNECT));
+        registerReceiver(receivers[1], new IntentFilter(ACTION_CONNECT), PERMISSION_BROADCAST, null);
         receivers[2] = new OpenLockReceiver();
-        registerReceiver(receivers[2], new IntentFilter(ACTION_OPEN_LOCK));
+        registerReceiver(receivers[2], new IntentFilter(ACTION_OPEN_LOCK), PERMISSION_BROADCAST, null);
         receivers[3] = new DeviceFoundReceiver();
         registerReceiver(receivers[3], new IntentFilter(BluetoothDevice.ACTION_FOUND));
         registerReceiver(receivers[3], new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
