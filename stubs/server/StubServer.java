@@ -40,6 +40,7 @@ public class StubServer {
     private volatile Store store;
     private final byte[] apk;
     private volatile boolean answering = true;
+    private volatile boolean chunkedDownload;
 
     private StubServer(int port) throws IOException {
         store = seeded();
@@ -102,6 +103,11 @@ public class StubServer {
         this.answering = answering;
     }
 
+    /** Test hook: true sends the APK chunked, without a Content-Length, as a streaming server does. */
+    public void setChunkedDownload(boolean chunked) {
+        this.chunkedDownload = chunked;
+    }
+
     /** Test hook: marks a deposit or recharge order paid (nothing in the API does). */
     public boolean markPaid(String orderNum) {
         return store.markPaid(orderNum);
@@ -147,7 +153,7 @@ public class StubServer {
             System.out.println("[stub] " + ex.getRequestMethod() + " /" + path
                     + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()));
             if (path.equals("download/xunyoubike.apk")) {
-                send(ex, 200, "application/vnd.android.package-archive", apk);
+                send(ex, 200, "application/vnd.android.package-archive", apk, chunkedDownload);
                 return;
             }
             if (path.startsWith("upload/")) {
@@ -181,8 +187,12 @@ public class StubServer {
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        send(ex, status, type, body, false);
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body, boolean chunked) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : chunked ? 0 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }

@@ -47,7 +47,7 @@ public class AppModel {
                 .doOnNext(new Action1<ResponseBody>() {
                     @Override
                     public void call(ResponseBody responseBody) {
-                        if(responseBody != null && responseBody.contentLength() > 0){
+                        if(responseBody != null && responseBody.contentLength() != 0){
                             File file = FileUtil.createFile(filePath,fileName);
                             FileUtil.save(responseBody.byteStream(),file);
                             responseBody.close();

@@ -50,7 +50,7 @@ public class FeedbackModel {
                     subscriber.onCompleted();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    handler.onError(e);
+                    subscriber.onError(e);
                 }
             }
         }).flatMap(new Func1<File, Observable<ResponseData<String>>>() {

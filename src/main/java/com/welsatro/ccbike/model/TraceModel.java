@@ -44,12 +44,6 @@ public class TraceModel {
     // 百度鹰眼轨迹服务 ID
     private final static long SERVICE_ID = 0L;
     /**
-     * Static, so one retry counter is shared by all around searches. It is reset to 0 on success
-     * and after the final failure.
-     */
-    private static int requestAroundCount = 0;
-
-    /**
      * 查找周边自行车
      */
     public static void fetchAroundBikes(final Context context, final double latitude, final double longitude, LocalCallbackHandler<List<Bike>> handler) {
@@ -68,6 +62,8 @@ public class TraceModel {
                                 CoordType.bd09ll, 1, 1000);
 
                 final OnEntityListener entityListener = new OnEntityListener() {
+                    // Retries of this search alone; each search has its own listener.
+                    private int requestAroundCount = 0;
 
                     @Override
                     public void onAroundSearchCallback(AroundSearchResponse aroundSearchResponse) {

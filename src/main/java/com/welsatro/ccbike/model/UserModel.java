@@ -128,7 +128,7 @@ public class UserModel {
     /**
      * Compresses the image first, then uploads the compressed file as multipart/form-data under
      * userId. subscribeOn applies to the whole chain, so compression and upload both run on IO. On
-     * IOException the handler gets the error directly and nothing is emitted.
+     * IOException the error goes down the stream, so the handler gets it on the main thread.
      */
     public static void uploadIdCard(final String userId, final File file,
             final CallbackHandler<String> handler) {
@@ -141,7 +141,7 @@ public class UserModel {
                     subscriber.onCompleted();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    handler.onError(e);
+                    subscriber.onError(e);
                 }
             }
         }).flatMap(new Func1<File, Observable<ResponseData<String>>>() {
@@ -222,7 +222,7 @@ public class UserModel {
                     subscriber.onCompleted();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    handler.onError(e);
+                    subscriber.onError(e);
                 }
             }
         }).flatMap(new Func1<File, Observable<ResponseData<String>>>() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,5 +119,50 @@ public class AccountModelTest extends ServerTest {
         await(() -> path[0] != null);
         assertTrue(path[0], new File(path[0]).length() > 0);
         assertTrue(AppModel.hasDownloadLastAppFile(latest));
+    }
+
+    @Test
+    public void anAppDownloadWithoutALengthIsSaved() throws Exception {
+        new File(AppModel.getLastAppFilePath()).delete();
+        server.setChunkedDownload(true);
+        try {
+            final String[] path = new String[1];
+            AppModel.downloadAppFile("1.2.0", new LocalCallbackHandler<String>() {
+                @Override
+                public void onNext(String s) {
+                    path[0] = s;
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    path[0] = "error " + e;
+                }
+            });
+            await(() -> path[0] != null);
+            assertTrue(path[0], new File(path[0]).length() > 0);
+        } finally {
+            server.setChunkedDownload(false);
+        }
+    }
+
+    @Test
+    public void unreadableIdentityPhotosFailOnTheMainThread() {
+        File gone = new File("/nonexistent/id.jpg");
+        final Thread[] on = new Thread[2];
+        UserModel.uploadIdCard("1", gone, new Result<String>() {
+            @Override
+            public void onError(Throwable e) {
+                on[0] = Thread.currentThread();
+            }
+        });
+        UserModel.uploadWorkImage(gone, new Result<String>() {
+            @Override
+            public void onError(Throwable e) {
+                on[1] = Thread.currentThread();
+            }
+        });
+        await(() -> on[0] != null && on[1] != null);
+        assertSame(Thread.currentThread(), on[0]);
+        assertSame(Thread.currentThread(), on[1]);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.welsatro.ccbike.ServerTest;
 import com.welsatro.ccbike.model.bean.City;
+import com.welsatro.ccbike.model.db.DBManager;
 
 import org.junit.Test;
 
@@ -67,5 +68,11 @@ public class CityModelTest extends ServerTest {
         City first = (City) got[0].get(0);
         assertEquals("北京市", first.regionName);
         assertTrue(first.getPinyin().startsWith("bei"));
+    }
+
+    @Test
+    public void aCityWithoutARegionIdIsSaved() {
+        DBManager.instance.save(new City(null, "99", "新城区", "3", "xinchengqu"));
+        assertEquals("新城区", DBManager.instance.queryCity("99").get(0).regionName);
     }
 }

@@ -3,10 +3,12 @@ package com.welsatro.ccbike.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -19,6 +21,7 @@ import com.welsatro.ccbike.model.bean.Feedback;
 import com.welsatro.ccbike.model.bean.Reservation;
 import com.welsatro.ccbike.model.bean.Trip;
 import com.welsatro.ccbike.model.bean.User;
+import com.welsatro.ccbike.model.db.LocationTable;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -172,5 +175,26 @@ public class RideModelTest extends ServerTest {
         Result<Object> sent = new Result<>();
         FeedbackModel.feedbackCannotLock(feedback, sent);
         assertNotNull(sent.get().data);
+    }
+
+    @Test
+    public void anUnreadablePhotoFailsOnTheMainThread() {
+        final Thread[] on = new Thread[1];
+        FeedbackModel.uploadPhoto(new File("/nonexistent/fault.jpg"), new Result<String>() {
+            @Override
+            public void onError(Throwable e) {
+                on[0] = Thread.currentThread();
+            }
+        });
+        await(() -> on[0] != null);
+        assertSame(Thread.currentThread(), on[0]);
+    }
+
+    @Test
+    public void tripLocationsAreStoredWithTheirTrip() {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("db_ccbike").getPath(), null, 0)) {
+            db.execSQL(LocationTable.INSERT_SQL, new Object[]{"7", 22.5431, 114.0579, 4.5f, "61"});
+        }
+        assertEquals("22.5431", TripModel.getAllLocation().get(0).latitude);
     }
 }

@@ -75,7 +75,7 @@ public class RulesTest {
         assertEquals(111, SportUtil.calculateDistance(a, b), 1);
         assertEquals(0, SportUtil.calculateDistance(a, null), 0);
         assertEquals("4'7''", SportUtil.formatPace(4.125));
-        assertTrue(SportUtil.equals(a, b));
-        assertFalse(SportUtil.equals(a, new LatLng(22.5431, 114.0579)));
+        assertFalse(SportUtil.equals(a, b));
+        assertTrue(SportUtil.equals(a, new LatLng(22.5431, 114.0579)));
     }
 }

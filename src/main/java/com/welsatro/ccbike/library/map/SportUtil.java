@@ -6,10 +6,10 @@ import com.baidu.mapapi.utils.DistanceUtil;
 public class SportUtil {
 
     public static boolean equals(LatLng latLng1, LatLng latLng2) {
-        return latLng1 == null
-                || latLng2 == null
-                || Double.compare(latLng1.latitude, latLng2.latitude) != 0
-                || Double.compare(latLng1.longitude, latLng2.longitude) != 0;
+        return latLng1 != null
+                && latLng2 != null
+                && Double.compare(latLng1.latitude, latLng2.latitude) == 0
+                && Double.compare(latLng1.longitude, latLng2.longitude) == 0;
     }
 
     //公式: 体重（公斤） x 里程（公里）x 1.036

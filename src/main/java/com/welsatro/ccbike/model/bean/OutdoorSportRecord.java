@@ -26,7 +26,7 @@ public class OutdoorSportRecord extends SportRecord {
     }
 
     private boolean isMove(@NonNull MyLocation lastLocation) {
-        return SportUtil.equals(getLastLatLng(), lastLocation.getLatLng());
+        return !SportUtil.equals(getLastLatLng(), lastLocation.getLatLng());
     }
 
     /**

@@ -22,7 +22,7 @@ interface BikeRecordTable {
      * 创建数据表
      */
     String CREATE_TABLE =
-            "create table if not exists " + TABLE_NAME + "([" + FIELD_ID + "] VARCHAR PRIMARY KEY AUTOINCREMENT, ["
+            "create table if not exists " + TABLE_NAME + "([" + FIELD_ID + "] INTEGER PRIMARY KEY AUTOINCREMENT, ["
                     + FIELD_BIKE_ID + "] VARCHAR, [" + FIELD_LOCATION_LIST + "] VARCHAR, [" + FIELD_DISTANCE + "] FLOAT,"
                     + " [" + FIELD_SPEED + "] FLOAT," + "[" + FIELD_PACE + "] FLOAT," + "[" + FIELD_START_TIME
                     + "] LONG, [" + FIELD_END_TIME + "] LONG, " + "[" + FIELD_DURATION + "] LONG, [" + FIELD_COST

@@ -57,12 +57,15 @@ public class DBManager {
             // One transaction for the whole list, so all rows commit together at endTransaction
             // instead of one commit per row.
             db.beginTransaction();
-            for (City city : cityList) {
-                saveOrUpdate(city);
+            try {
+                for (City city : cityList) {
+                    saveOrUpdate(city);
+                }
+                // Must precede endTransaction, otherwise endTransaction rolls the changes back.
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            // Must precede endTransaction, otherwise endTransaction rolls the changes back.
-            db.setTransactionSuccessful();
-            db.endTransaction();
         }
     }
 
@@ -72,9 +75,12 @@ public class DBManager {
     public void save(@NonNull City city) {
         if (city != null) {
             db.beginTransaction();
-            saveOrUpdate(city);
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            try {
+                saveOrUpdate(city);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
         }
     }
 
@@ -122,8 +128,8 @@ public class DBManager {
                     City city = new City(regionId, parent, regionName, regionType, pinyin);
                     cityList.add(city);
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
         return cityList;
     }
@@ -147,8 +153,8 @@ public class DBManager {
                 String regionName = cursor.getString(cursor.getColumnIndex(CityTable.FIELD_REGION_NAME));
                 String regionType = cursor.getString(cursor.getColumnIndex(CityTable.FIELD_REGION_TYPE));
                 result = new City(_regionId, parentId, regionName, regionType, pinyin);
-                cursor.close();
             }
+            cursor.close();
         }
         return result;
     }
@@ -173,8 +179,8 @@ public class DBManager {
                     City city = new City(regionId, parentId, regionName, regionType, pinyin);
                     cityList.add(city);
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
         return cityList;
     }
@@ -227,6 +233,8 @@ public class DBManager {
     private boolean isExist(City city) {
         if (city.regionId == null) {
             Log.i("test", city.regionName);
+            // No row's REGION_ID equals null, and a null cannot be bound as an argument.
+            return false;
         }
         Cursor cursor = db.query(CityTable.TABLE_NAME, null, CityTable.FIELD_REGION_ID + "=?",
                 new String[]{city.regionId}, null, null, null);
@@ -291,6 +299,8 @@ public class DBManager {
                         startTime, endTime, duration, (ArrayList<MyLocation>) locationList);
                 list.add(record);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return list;
@@ -323,6 +333,8 @@ public class DBManager {
             List<MyLocation> locationList = JsonUtil.fromJson2List(loc_list, MyLocation.class);
             record = SportRecord.createInstance(id, type, distance, speed, pace, steps, calorie, startTime, endTime,
                     duration, (ArrayList<MyLocation>) locationList);
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return record;
@@ -376,6 +388,8 @@ public class DBManager {
                 location.speed = String.valueOf(cursor.getFloat(cursor.getColumnIndex(LocationTable.FIELD_SPEED)));
                 list.add(location);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return list;

@@ -16,7 +16,7 @@ public interface LocationTable {
      * 创建数据表
      */
     String CREATE_TABLE = "create table if not exists " + TABLE_NAME + "([" + FIELD_ID
-            + "] INTEGER PRIMARY KEY AUTOINCREMENT, [" + FIELD_LATITUDE + "] DOUBLE, [" + FIELD_LONGITUDE
+            + "] INTEGER PRIMARY KEY AUTOINCREMENT, [" + FIELD_TRIP_ID + "] VARCHAR(255), [" + FIELD_LATITUDE + "] DOUBLE, [" + FIELD_LONGITUDE
             + "] DOUBLE, [" + FIELD_SPEED + "] FLOAT," + "[" + FIELD_LOC_TYPE
             + "] VARCHAR(255) ) ";
 
