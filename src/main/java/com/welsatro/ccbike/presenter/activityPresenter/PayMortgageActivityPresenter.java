@@ -56,7 +56,7 @@ public class PayMortgageActivityPresenter extends BasePresenter<PayMortgageActiv
                 RechargeOrder order = data.getFirstData();
                 // The amount is parsed from the order's string, so a non-numeric value throws
                 // NumberFormatException here. orderName fills both of the first two fields.
-                AliPayOrder aliPayOrder = new AliPayOrder(order.orderName,order.orderName,Double.parseDouble(order.amount),order.orderNum,"http://www.pay.example/payment/alipay/notify_url.php");
+                AliPayOrder aliPayOrder = new AliPayOrder(order.orderName,order.orderName,Double.parseDouble(order.amount),order.orderNum,"https://www.pay.example/payment/alipay/notify_url.php");
                 alipay(aliPayOrder);
             }
 

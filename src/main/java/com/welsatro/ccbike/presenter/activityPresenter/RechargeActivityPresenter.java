@@ -47,7 +47,7 @@ public class RechargeActivityPresenter extends BasePresenter<RechargeActivity> {
             public void onSuccess(ResponseData<RechargeOrder> order) {
                 getView().dismissProgress();
                 RechargeOrder o = order.getFirstData();
-                AliPayOrder aliPayOrder = new AliPayOrder(o.orderName, o.orderName, Double.parseDouble(o.amount),  o.orderNum, "http://pay.example/payment/alipay/notify_url.php");
+                AliPayOrder aliPayOrder = new AliPayOrder(o.orderName, o.orderName, Double.parseDouble(o.amount),  o.orderNum, "https://pay.example/payment/alipay/notify_url.php");
                 alipay(aliPayOrder);
 
             }

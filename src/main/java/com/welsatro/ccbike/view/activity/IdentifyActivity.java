@@ -93,7 +93,7 @@ public class IdentifyActivity extends BaseRightAnimationActivity<IdentifyActivit
         // workPermit holds a path that is appended to the fixed base URL. It is skipped when
         // empty, so no request goes to the bare base address.
         if (!TextUtils.isEmpty(user.workPermit)) {
-            FrescoDraweeViewManager.display(mImgWork, "http://www.rideshare.example/" + user.workPermit);
+            FrescoDraweeViewManager.display(mImgWork, "https://www.rideshare.example/" + user.workPermit);
         }
     }
 
