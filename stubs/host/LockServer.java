@@ -123,7 +123,9 @@ public class LockServer {
                     if (start > used) {
                         System.out.println("LockServer: dropped " + hex(b, used, start));
                     }
-                    String payload = hex(b, start + 1, end - 2).replace("5e7d", "7e").replace("5e5d", "5e");
+                    // unescaped byte by byte, as the lock server reads bytes
+                    String payload = hex(b, start + 1, end - 2).replaceAll("\\G(?<head>(?:..)*?)5e7d", "${head}7e")
+                            .replaceAll("\\G(?<head>(?:..)*?)5e5d", "${head}5e");
                     handle(JUtil.hexStringToBytes(payload), out);
                     used = end + 1;
                     start = end;

@@ -62,6 +62,7 @@ public class LockService extends Service implements Handler.Callback {
     private static final UUID RX_CHAR_UUID = UUID.fromString("0000ff02-0000-1000-8000-00805f9b34fb");
 
     private static final UUID TX_CHAR_UUID = UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb");
+    private static final UUID CCC_DESCRIPTOR_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     public interface OnBleCallback {
         void onConnected();
@@ -124,9 +125,11 @@ public class LockService extends Service implements Handler.Callback {
                 // before RX notifications reach onCharacteristicChanged.
                 gatt.setCharacteristicNotification(RxChar, true);
 
-                // Enable notifications on every descriptor of the RX characteristic
+                // Enable notifications on the RX characteristic's configuration descriptor only:
+                // a write to any other descriptor would keep that one pending and refused
                 List<BluetoothGattDescriptor> descriptors = RxChar.getDescriptors();
                 for (BluetoothGattDescriptor dp : descriptors) {
+                    if (!CCC_DESCRIPTOR_UUID.equals(dp.getUuid())) continue;
                     dp.setValue(
                             BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     gatt.writeDescriptor(dp);
@@ -223,7 +226,7 @@ public class LockService extends Service implements Handler.Callback {
                             // of 0x80 or above gives a negative decimal string.
                             mBleInfo.userId = String.valueOf(((data[7]& 0xFF) << 24) | ((data[8]& 0xFF) << 16)
                                     | ((data[9]& 0xFF) << 8) | (data[10]& 0xFF));
-                            mBleInfo.lastPeriod = (((data[11]& 0xFF) << 24) | ((data[12]& 0xFF) << 16) | ((data[13]& 0xFF) << 8)
+                            mBleInfo.lastPeriod = (((data[11]& 0xFFL) << 24) | ((data[12]& 0xFF) << 16) | ((data[13]& 0xFF) << 8)
                                     | (data[14]& 0xFF));
                             // The same BleInfo instance is refilled and handed out on every 0x81
                             // reply, so a caller that keeps the reference sees later values.
@@ -258,7 +261,7 @@ public class LockService extends Service implements Handler.Callback {
 
                             result = data[2] & 0xff;
                             int platform = ((data[9] & 0xFF) << 24) | ((data[10] & 0xFF) << 16) | ((data[11] & 0xFF) << 8) | (data[12] & 0xFF);
-                            long lastPeriod = ((data[13] & 0xFF) << 24) | ((data[14] & 0xFF) << 16) | ((data[15] & 0xFF) << 8) | (data[16] & 0xFF);
+                            long lastPeriod = ((data[13] & 0xFFL) << 24) | ((data[14] & 0xFF) << 16) | ((data[15] & 0xFF) << 8) | (data[16] & 0xFF);
                             if (mOnBleCallback != null)
                                 mOnBleCallback.onCloseLock(result,lastPeriod,getDataInfo(data,3));
 

@@ -1,8 +1,12 @@
 package com.welsatro.ccbike;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -11,12 +15,19 @@ import android.os.IBinder;
 import android.widget.TextView;
 
 import com.welsatro.ccbike.model.BikeModel;
+import com.welsatro.ccbike.model.TripModel;
 import com.welsatro.ccbike.model.bean.MyLocation;
 import com.welsatro.ccbike.model.rest.ServerConfig;
 import com.welsatro.ccbike.view.BikeService;
+import com.welsatro.ccbike.view.LockService2;
+import com.welsatro.ccbike.view.PositionService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -128,6 +139,44 @@ public class RideDevicesTest extends ServerTest {
     }
 
     @Test
+    public void bikeServiceSendsQueuedPositionsInOrder() throws Exception {
+        final LockServer lockServer = LockServer.start();
+        BikeService service = bikeService(lockServer.getPort());
+        service.openLock("A1B2C3D4", "7550000002", heard);
+        await(() -> heard.size() == 2);
+        final String order = heard.get(1).split(" ")[1];
+        lockServer.close("7550000002");
+        await(() -> heard.contains("closed " + order));
+        // offline: the fixes wait in the queue until the app connects again
+        service.sendGPRS(new MyLocation(114.0579, 22.5431));
+        service.sendGPRS(new MyLocation(114.0589, 22.5441));
+        service.sendGPRS(new MyLocation(114.0599, 22.5451));
+        service.relocation(order, "7550000002", "A1B2C3D4", heard);
+        await(() -> lockServer.positions(order).size() == 3);
+        List<String> positions = lockServer.positions(order);
+        assertTrue(positions.get(0), positions.get(0).startsWith("114.0579,22.5431,"));
+        assertTrue(positions.get(2), positions.get(2).startsWith("114.0599,22.5451,"));
+        service.stop();
+        await(() -> heard.lastIndexOf("closed " + order) > heard.indexOf("closed " + order));
+        lockServer.stop();
+    }
+
+    @Test
+    public void lockFramesEscapeWholeBytesOnly() throws Exception {
+        // the hex text of lock id 7505e00002 holds 5e across a byte boundary
+        LockServer lockServer = LockServer.start();
+        bikeService(lockServer.getPort()).openLock("A1B2C3D4", "7505e00002", heard);
+        await(() -> heard.size() == 2 && heard.get(1).startsWith("open "));
+        lockServer.close("7505e00002");
+        await(() -> heard.size() == 3);
+        System.setProperty("ccbike.lockserver", "127.0.0.1:" + lockServer.getPort());
+        Result<Object> reply = new Result<>();
+        BikeModel.unlock("FFEE0005", "7505e00001", reply);
+        assertTrue(((Map<?, ?>) reply.first()).get("order").toString().matches("\\d{18}"));
+        lockServer.stop();
+    }
+
+    @Test
     public void bikeServiceReportsAServerItCannotReach() throws Exception {
         LockServer lockServer = LockServer.start();
         lockServer.stop();
@@ -147,6 +196,44 @@ public class RideDevicesTest extends ServerTest {
         assertTrue(BleLock.get("7600000003").isOpen());
         BleLock.get("7600000003").close();
         await(() -> heard.contains("close 0"));
+    }
+
+    @Test
+    public void lockService2StopsScanningWhenAskedAndClosesItsGattWhenDestroyed() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        app.sendBroadcast(new Intent(LockService2.ACTION_INITIALIZE).putExtra("customId", ServerConfig.BIKE_CUSTOM_ID));
+        app.sendBroadcast(new Intent(LockService2.ACTION_CONNECT).putExtra("bleAddress", "00:11:22:33:44:55"));
+        driver.waitFor(100);
+        assertTrue(adapter.isDiscovering());
+        app.sendBroadcast(new Intent(LockService2.ACTION_STOP_SCAN));
+        driver.waitFor(100);
+        assertFalse(adapter.isDiscovering());
+
+        ServiceController<LockService2> controller = Robolectric.buildService(LockService2.class).create();
+        assertTrue(controller.get().initialize(null, ServerConfig.BIKE_CUSTOM_ID));
+        String mac = BleLock.get("7600000003").mac;
+        controller.get().connect(mac);
+        driver.waitFor(500);
+        controller.destroy();
+        List<BluetoothGatt> gatts = shadowOf(adapter.getRemoteDevice(mac)).getBluetoothGatts();
+        assertTrue(((ShadowBluetoothGatt) Shadow.extract(gatts.get(gatts.size() - 1))).isClosed());
+    }
+
+    @Test
+    public void positionServiceSavesAfterAJumpAndFromANewStart() {
+        PositionService service = ((PositionService.PositionBinder) bind(PositionService.class)).getService();
+        TripModel.removeAll();
+        service.start(null);
+        driver.location(22.5431, 114.0579);
+        driver.location(22.5441, 114.0589);   // a jump of about 150 m: not saved
+        driver.location(22.5442, 114.0590);   // about 15 m on: saved
+        assertEquals(2, TripModel.getAllLocation().size());
+        service.stop();
+        driver.location(22.5500, 114.0700);   // no run: the rider goes to a bike elsewhere
+        service.start(null);                  // the new run starts with the phone's last fix
+        driver.waitFor(100);
+        assertEquals(3, TripModel.getAllLocation().size());
+        service.stop();
     }
 
     @Test

@@ -41,7 +41,7 @@ public class BikeModel {
                     subscriber.onCompleted();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    handler.onError(e);
+                    subscriber.onError(e);
                 }
             }
         }).flatMap(new Func1<File, Observable<ResponseData<String>>>() {
@@ -222,6 +222,7 @@ public class BikeModel {
                     dis.read(response);
                     Log.i("test","response = "+new String(response));
                     subscriber.onNext(JsonUtil.fromJson2Response(new String(response),Object.class));
+                    subscriber.onCompleted();
                 } catch (Exception e) {
                     subscriber.onError(e);
                     e.printStackTrace();
@@ -247,8 +248,9 @@ public class BikeModel {
     // frame: 7e + escaped payload + crc (low byte, high byte) + 7e
     private static String buildOpenLockData(String lockId, String uuid) {
         String dataContent = "0101" + JUtil.lockIdToHex(lockId) + "01f100" + uuid;
-        dataContent = dataContent.replace("5e", "5e5d");
-        dataContent = dataContent.replace("7e", "5e7d");
+        // escape whole bytes only: the head steps over the hex text two digits at a time
+        dataContent = dataContent.replaceAll("\\G(?<head>(?:..)*?)5e", "${head}5e5d");
+        dataContent = dataContent.replaceAll("\\G(?<head>(?:..)*?)7e", "${head}5e7d");
         StringBuffer buffer = new StringBuffer("7e");
         buffer.append(dataContent);
         int crc = JUtil.CRCccitt(JUtil.hexStringToBytes(dataContent));

@@ -243,6 +243,7 @@ public class BikeService extends Service implements Handler.Callback {
     }
 
     private void startTimer() {
+        stopTimer();
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
@@ -261,7 +262,9 @@ public class BikeService extends Service implements Handler.Callback {
     private String getOpenLockData(String lockId, String lockPass) {
         StringBuffer sb = new StringBuffer("0101");
         sb.append(JUtil.lockIdToHex(lockId)).append("01f100").append(lockPass);
-        String data = sb.toString().replace("5e", "5e5d").replace("7e", "5e7d");
+        // escape whole bytes only: the head steps over the hex text two digits at a time
+        String data = sb.toString().replaceAll("\\G(?<head>(?:..)*?)5e", "${head}5e5d")
+                .replaceAll("\\G(?<head>(?:..)*?)7e", "${head}5e7d");
         sb = new StringBuffer("7e");
         sb.append(data);
         int s = JUtil.CRCccitt(JUtil.hexStringToBytes(data));
@@ -364,8 +367,8 @@ public class BikeService extends Service implements Handler.Callback {
             mCount = 0;
             double distance = calDistance(location);
             mLastLocation = location;
-            mLocationQueue.push(location);
-            mDistanceQueue.push(distance);
+            mLocationQueue.addLast(location);
+            mDistanceQueue.addLast(distance);
             log("distance = " + distance + ", lon=" + location.getLongitude()
                     + " , lat=" + location.getLatitude());
             sendGPRS();
@@ -427,6 +430,7 @@ public class BikeService extends Service implements Handler.Callback {
                             BikeService.this.connect();
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            sendMessage(S_RESULT_CONNECT_FAILURE, "连接服务器失败");
                         }
                         break;
                     }
@@ -446,7 +450,9 @@ public class BikeService extends Service implements Handler.Callback {
                 .append(AESUtil.string2Ascii(location.getSpeed() + ""))
                 .append("ffff")
                 .append(AESUtil.string2Ascii(distance + ""));
-        String data = sb.toString().replace("5e", "5e5d").replace("7e", "5e7d");
+        // escape whole bytes only: the head steps over the hex text two digits at a time
+        String data = sb.toString().replaceAll("\\G(?<head>(?:..)*?)5e", "${head}5e5d")
+                .replaceAll("\\G(?<head>(?:..)*?)7e", "${head}5e7d");
         sb = new StringBuffer("7e");
         sb.append(data);
         int s = JUtil.CRCccitt(JUtil.hexStringToBytes(data));

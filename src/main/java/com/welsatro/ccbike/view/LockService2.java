@@ -27,6 +27,7 @@ import cn.ixlelor.lockencrypt.MLog;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.UUID;
@@ -61,6 +62,7 @@ public class LockService2 extends Service implements Handler.Callback {
     private static final int ACTION_GATT_DISCONNECTED = 1;
     private static final int ACTION_GATT_READY = 2;
     private static final int ACTION_GATT_CHANGED = 3;
+    private static final int ACTION_GATT_WRITTEN = 4;
 
     private BluetoothGattCharacteristic mTxChar;
 
@@ -74,6 +76,7 @@ public class LockService2 extends Service implements Handler.Callback {
     private static final UUID RX_SERVICE_UUID = UUID.fromString("0000ff33-0000-1000-8000-00805f9b34fb");
     private static final UUID RX_CHAR_UUID = UUID.fromString("0000ff02-0000-1000-8000-00805f9b34fb");
     private static final UUID TX_CHAR_UUID = UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb");
+    private static final UUID CCC_DESCRIPTOR_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
 
@@ -117,6 +120,9 @@ public class LockService2 extends Service implements Handler.Callback {
                 }
                 gatt.setCharacteristicNotification(RxChar, true);
                 for (BluetoothGattDescriptor dp : RxChar.getDescriptors()) {
+                    if (!CCC_DESCRIPTOR_UUID.equals(dp.getUuid())) {
+                        continue;
+                    }
                     dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     gatt.writeDescriptor(dp);
                 }
@@ -135,6 +141,7 @@ public class LockService2 extends Service implements Handler.Callback {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             MLog.d(TAG, "onCharacteristicWrite:" + status);
+            sendMessage(ACTION_GATT_WRITTEN, characteristic.getValue());
         }
 
         @Override
@@ -176,6 +183,12 @@ public class LockService2 extends Service implements Handler.Callback {
                     }
                 }, 300);
                 break;
+            case ACTION_GATT_WRITTEN:
+                // the lock has the acknowledgement of its close: now the gatt can be closed
+                if (Arrays.equals((byte[]) msg.obj, CLOSE_RECEIVED_CMD) && mBluetoothDeviceAddress == null) {
+                    close();
+                }
+                break;
             case ACTION_GATT_CHANGED:
                 byte[] resp = (byte[]) msg.obj;
                 byte[] cmdInfo = resp;
@@ -194,7 +207,7 @@ public class LockService2 extends Service implements Handler.Callback {
                                             (cmdInfo[12] & 0xFF);
 
                             long lastPeriod =
-                                    (cmdInfo[13] & 0xFF) << 24 |
+                                    (cmdInfo[13] & 0xFFL) << 24 |
                                             (cmdInfo[14] & 0xFF) << 16 |
                                             (cmdInfo[15] & 0xFF) << 8 |
                                             (cmdInfo[16] & 0xFF);
@@ -219,7 +232,7 @@ public class LockService2 extends Service implements Handler.Callback {
                                             (cmdInfo[8] & 0xFF) << 16 |
                                             (cmdInfo[9] & 0xFF) << 8 |
                                             (cmdInfo[10] & 0xFF));
-                            mBleInfo.lastPeriod = (cmdInfo[11] & 0xFF) << 24 |
+                            mBleInfo.lastPeriod = (cmdInfo[11] & 0xFFL) << 24 |
                                     (cmdInfo[12] & 0xFF) << 16 |
                                     (cmdInfo[13] & 0xFF) << 8 |
                                     (cmdInfo[14] & 0xFF);
@@ -507,7 +520,7 @@ public class LockService2 extends Service implements Handler.Callback {
         return a;
     }
 
-    private BroadcastReceiver[] receivers = new BroadcastReceiver[4];
+    private BroadcastReceiver[] receivers = new BroadcastReceiver[5];
     private boolean initialized = false;
 
     @Override
@@ -523,6 +536,8 @@ public class LockService2 extends Service implements Handler.Callback {
         receivers[3] = new DeviceFoundReceiver();
         registerReceiver(receivers[3], new IntentFilter(BluetoothDevice.ACTION_FOUND));
         registerReceiver(receivers[3], new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        receivers[4] = new StopScanReceiver();
+        registerReceiver(receivers[4], new IntentFilter(ACTION_STOP_SCAN));
     }
 
     @Override
@@ -533,6 +548,8 @@ public class LockService2 extends Service implements Handler.Callback {
         unregisterReceiver(receivers[1]);
         unregisterReceiver(receivers[2]);
         unregisterReceiver(receivers[3]);
+        unregisterReceiver(receivers[4]);
+        close();
     }
 
     public class StopScanReceiver extends BroadcastReceiver {
@@ -642,8 +659,8 @@ public class LockService2 extends Service implements Handler.Callback {
 
             @Override
             public void onCloseLock(int status, long lastPeriod, Date closeDate) {
+                // the gatt is closed once the acknowledgement is written (ACTION_GATT_WRITTEN)
                 mBluetoothDeviceAddress = null;
-                LockService2.this.close();
                 sendBroadcast(new Intent(ACTION_CLOSE_LOCK));
             }
         };

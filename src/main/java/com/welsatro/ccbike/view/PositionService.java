@@ -50,10 +50,10 @@ public class PositionService extends Service {
                     TripModel.saveLocation(location);
                 } else {
                     double distance = SportUtil.calculateDistance(lastLocation.getLatLng(), location.getLatLng());
-                    // A rejected fix does not move lastLocation, so each later fix is compared
-                    // with the last saved point.
+                    // A rejected fix still moves lastLocation, so each later fix is compared with
+                    // the fix before it.
+                    lastLocation = location;
                     if (distance < 30) {
-                        lastLocation = location;
                         TripModel.saveLocation(location);
                     }
                 }
@@ -69,13 +69,14 @@ public class PositionService extends Service {
     }
 
     /**
-     * Can be called when nothing is running. It leaves lastLocation as is, so the next start()
-     * compares against the old point.
+     * Can be called when nothing is running. It clears lastLocation, so the next start() saves its
+     * first fix.
      */
     public void stop() {
         if (positionManager != null) positionManager.stop();
         positionManager = null;
         locationListener = null;
+        lastLocation = null;
     }
 
     /**

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.baidu.trace.model.OnTraceListener;
 import com.baidu.trace.model.PushMessage;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -151,6 +153,21 @@ public class RideModelTest extends ServerTest {
         }
         trace[0].stopTrace();
         assertEquals(22.5450, got[0].getLatLngs().get(0).latitude, 1e-6);
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadFailsOnTheMainThread() {
+        final Thread[] on = new Thread[1];
+        Result<String> upload = new Result<String>() {
+            @Override
+            public void onError(Throwable e) {
+                on[0] = Thread.currentThread();
+                super.onError(e);
+            }
+        };
+        BikeModel.uploadPhoto(new File("/nonexistent/stop.jpg"), upload);
+        assertTrue(upload.get().error instanceof FileNotFoundException);
+        assertEquals(Looper.getMainLooper().getThread(), on[0]);
     }
 
     @Test
