@@ -539,7 +539,7 @@ public class LockService2 extends Service implements Handler.Callback {
         registerReceiver(receivers[3], new IntentFilter(BluetoothDevice.ACTION_FOUND));
         registerReceiver(receivers[3], new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         receivers[4] = new StopScanReceiver();
-        registerReceiver(receivers[4], new IntentFilter(ACTION_STOP_SCAN));
+        registerReceiver(receivers[4], new IntentFilter(ACTION_STOP_SCAN), PERMISSION_BROADCAST, null);
     }
 
     @Override
