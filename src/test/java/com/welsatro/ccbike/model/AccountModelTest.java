@@ -104,8 +104,15 @@ public class AccountModelTest extends ServerTest {
         AppModel.checkAppUpdate(version);
         String latest = version.first();
         assertNotEquals("1.0.0", latest);
+        String path = download(latest);
+        assertTrue(path, new File(path).length() > 0);
+        assertTrue(AppModel.hasDownloadLastAppFile(latest));
+    }
+
+    /** Downloads the app's package as the update does: its saved path, or the error. */
+    private String download(String version) throws Exception {
         final String[] path = new String[1];
-        AppModel.downloadAppFile(latest, new LocalCallbackHandler<String>() {
+        AppModel.downloadAppFile(version, new LocalCallbackHandler<String>() {
             @Override
             public void onNext(String s) {
                 path[0] = s;
@@ -117,8 +124,7 @@ public class AccountModelTest extends ServerTest {
             }
         });
         await(() -> path[0] != null);
-        assertTrue(path[0], new File(path[0]).length() > 0);
-        assertTrue(AppModel.hasDownloadLastAppFile(latest));
+        return path[0];
     }
 
     @Test
@@ -126,20 +132,8 @@ public class AccountModelTest extends ServerTest {
         new File(AppModel.getLastAppFilePath()).delete();
         server.setChunkedDownload(true);
         try {
-            final String[] path = new String[1];
-            AppModel.downloadAppFile("1.2.0", new LocalCallbackHandler<String>() {
-                @Override
-                public void onNext(String s) {
-                    path[0] = s;
-                }
-
-                @Override
-                public void onError(Throwable e) {
-                    path[0] = "error " + e;
-                }
-            });
-            await(() -> path[0] != null);
-            assertTrue(path[0], new File(path[0]).length() > 0);
+            String path = download("1.2.0");
+            assertTrue(path, new File(path).length() > 0);
         } finally {
             server.setChunkedDownload(false);
         }
