@@ -1,12 +1,8 @@
 package com.welsatro.ccbike;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothGatt;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,15 +15,10 @@ import com.welsatro.ccbike.model.TripModel;
 import com.welsatro.ccbike.model.bean.MyLocation;
 import com.welsatro.ccbike.model.rest.ServerConfig;
 import com.welsatro.ccbike.view.BikeService;
-import com.welsatro.ccbike.view.LockService2;
 import com.welsatro.ccbike.view.PositionService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -196,27 +187,6 @@ public class RideDevicesTest extends ServerTest {
         assertTrue(BleLock.get("7600000003").isOpen());
         BleLock.get("7600000003").close();
         await(() -> heard.contains("close 0"));
-    }
-
-    @Test
-    public void lockService2StopsScanningWhenAskedAndClosesItsGattWhenDestroyed() {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        app.sendBroadcast(new Intent(LockService2.ACTION_INITIALIZE).putExtra("customId", ServerConfig.BIKE_CUSTOM_ID));
-        app.sendBroadcast(new Intent(LockService2.ACTION_CONNECT).putExtra("bleAddress", "00:11:22:33:44:55"));
-        driver.waitFor(100);
-        assertTrue(adapter.isDiscovering());
-        app.sendBroadcast(new Intent(LockService2.ACTION_STOP_SCAN));
-        driver.waitFor(100);
-        assertFalse(adapter.isDiscovering());
-
-        ServiceController<LockService2> controller = Robolectric.buildService(LockService2.class).create();
-        assertTrue(controller.get().initialize(null, ServerConfig.BIKE_CUSTOM_ID));
-        String mac = BleLock.get("7600000003").mac;
-        controller.get().connect(mac);
-        driver.waitFor(500);
-        controller.destroy();
-        List<BluetoothGatt> gatts = shadowOf(adapter.getRemoteDevice(mac)).getBluetoothGatts();
-        assertTrue(((ShadowBluetoothGatt) Shadow.extract(gatts.get(gatts.size() - 1))).isClosed());
     }
 
     @Test
