@@ -248,9 +248,7 @@ public class BikeModel {
     // frame: 7e + escaped payload + crc (low byte, high byte) + 7e
     private static String buildOpenLockData(String lockId, String uuid) {
         String dataContent = "0101" + JUtil.lockIdToHex(lockId) + "01f100" + uuid;
-        // escape whole bytes only: the head steps over the hex text two digits at a time
-        dataContent = dataContent.replaceAll("\\G(?<head>(?:..)*?)5e", "${head}5e5d");
-        dataContent = dataContent.replaceAll("\\G(?<head>(?:..)*?)7e", "${head}5e7d");
+        dataContent = JUtil.escapeFrame(dataContent);
         StringBuffer buffer = new StringBuffer("7e");
         buffer.append(dataContent);
         int crc = JUtil.CRCccitt(JUtil.hexStringToBytes(dataContent));

@@ -140,4 +140,13 @@ public class JUtil {
         }
         return AESUtil.string2Ascii(lockId);
     }
+
+    /**
+     * Escapes a frame's hex payload: byte 5e becomes 5e5d, then 7e becomes 5e7d. Whole bytes only:
+     * the head steps over the hex text two digits at a time.
+     */
+    public static String escapeFrame(String hex) {
+        return hex.replaceAll("\\G(?<head>(?:..)*?)5e", "${head}5e5d")
+                .replaceAll("\\G(?<head>(?:..)*?)7e", "${head}5e7d");
+    }
 }

@@ -262,9 +262,7 @@ public class BikeService extends Service implements Handler.Callback {
     private String getOpenLockData(String lockId, String lockPass) {
         StringBuffer sb = new StringBuffer("0101");
         sb.append(JUtil.lockIdToHex(lockId)).append("01f100").append(lockPass);
-        // escape whole bytes only: the head steps over the hex text two digits at a time
-        String data = sb.toString().replaceAll("\\G(?<head>(?:..)*?)5e", "${head}5e5d")
-                .replaceAll("\\G(?<head>(?:..)*?)7e", "${head}5e7d");
+        String data = JUtil.escapeFrame(sb.toString());
         sb = new StringBuffer("7e");
         sb.append(data);
         int s = JUtil.CRCccitt(JUtil.hexStringToBytes(data));
@@ -450,9 +448,7 @@ public class BikeService extends Service implements Handler.Callback {
                 .append(AESUtil.string2Ascii(location.getSpeed() + ""))
                 .append("ffff")
                 .append(AESUtil.string2Ascii(distance + ""));
-        // escape whole bytes only: the head steps over the hex text two digits at a time
-        String data = sb.toString().replaceAll("\\G(?<head>(?:..)*?)5e", "${head}5e5d")
-                .replaceAll("\\G(?<head>(?:..)*?)7e", "${head}5e7d");
+        String data = JUtil.escapeFrame(sb.toString());
         sb = new StringBuffer("7e");
         sb.append(data);
         int s = JUtil.CRCccitt(JUtil.hexStringToBytes(data));
