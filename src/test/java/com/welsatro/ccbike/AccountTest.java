@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 import android.widget.AdapterView;
@@ -173,7 +174,7 @@ public class AccountTest extends ServerTest {
         driver.type("et_check_code", RandomCode.getInstance().getCode());
         driver.tap("btn_submit");
         assertEquals("rider01", UserModel.getCurrentUser().userName);
-        String saved = RuntimeEnvironment.getApplication().getSharedPreferences("ccbike_preferences", 0)
+        String saved = RuntimeEnvironment.getApplication().getSharedPreferences("ccbike_preferences", Context.MODE_PRIVATE)
                 .getString("login_password", null);
         byte[] data = Base64.decode(saved, Base64.NO_WRAP);
         byte[] key = MessageDigest.getInstance("SHA-256").digest(JUtil.getDeviceId(driver.current()).getBytes("UTF-8"));

@@ -133,7 +133,7 @@ public class SportTest extends ServerTest {
         driver.location(22.5441, 114.0579);
         // the store loses its table (a damaged database)
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                RuntimeEnvironment.getApplication().getDatabasePath("db_ccbike").getPath(), null, 0)) {
+                RuntimeEnvironment.getApplication().getDatabasePath("db_ccbike").getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
             db.execSQL("DROP TABLE sport_record_table");
         }
         driver.back();

@@ -96,19 +96,15 @@ public class HorizontalProgressBar extends View {
     }
 
     private void parseAttributes(TypedArray a) {
-        // Attribute indices 0–4 are positions in the GHorizontalProgressBar styleable array and
-        // must follow its order. littleRadius is always recomputed from barWidth, e.g. barWidth 10
-        // px gives radius 10 px.
-        barWidth = (int) a.getDimension(3, barWidth);
+        // littleRadius is always recomputed from barWidth, e.g. barWidth 10 px gives radius 10 px.
+        barWidth = (int) a.getDimension(R.styleable.GHorizontalProgressBar_ghp_size_bar, barWidth);
         littleRadius = barWidth / 2 + 5;
-        textSizeTitle = (int) a.getDimension(4, textSizeTitle);
+        textSizeTitle = (int) a.getDimension(R.styleable.GHorizontalProgressBar_ghp_size_title, textSizeTitle);
 
-        colorLittle = a.getColor(0, colorLittle);
-        colorTitle = a.getColor(2, colorTitle);
+        colorLittle = a.getColor(R.styleable.GHorizontalProgressBar_ghp_color_little, colorLittle);
+        colorTitle = a.getColor(R.styleable.GHorizontalProgressBar_ghp_color_title, colorTitle);
 
-        colorRim = a.getColor(
-                1,
-                colorRim);
+        colorRim = a.getColor(R.styleable.GHorizontalProgressBar_ghp_color_rim, colorRim);
 
         a.recycle();
     }

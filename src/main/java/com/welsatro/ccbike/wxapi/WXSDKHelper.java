@@ -154,8 +154,7 @@ public class WXSDKHelper {
     }
 
     private static boolean isPaySupported(Context context, final IWXAPI wxapi) {
-        // minimum WeChat API level that supports payment
-        boolean isPaySupported = (wxapi.getWXAppSupportAPI() >= 0x22000001);
+        boolean isPaySupported = (wxapi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT);
         if (!isPaySupported) {
             SweetAlertDialogManager.createAndShowWarning(context, "提示",
                     "您微信版本太低，请更新微信版本！", null);

@@ -209,7 +209,7 @@ public class RideModelTest extends ServerTest {
 
     @Test
     public void tripLocationsAreStoredWithTheirTrip() {
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("db_ccbike").getPath(), null, 0)) {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("db_ccbike").getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
             db.execSQL(LocationTable.INSERT_SQL, new Object[]{"7", 22.5431, 114.0579, 4.5f, "61"});
         }
         assertEquals("22.5431", TripModel.getAllLocation().get(0).latitude);

@@ -44,8 +44,8 @@ public class BikeInfoActivityPresenter extends BasePresenter<BikeInfoActivity> {
     @Override
     protected void onResume() {
         super.onResume();
-        getView().registerReceiver(lockReadyReceiver, new IntentFilter("com.welsatro.ccbike.lockReady"));
-        getView().registerReceiver(openResultReceiver, new IntentFilter("com.welsatro.ccbike.openResult"));
+        getView().registerReceiver(lockReadyReceiver, new IntentFilter(LockService2.ACTION_LOCK_READY));
+        getView().registerReceiver(openResultReceiver, new IntentFilter(LockService2.ACTION_OPEN_RESULT));
     }
 
     @Override
@@ -68,7 +68,7 @@ public class BikeInfoActivityPresenter extends BasePresenter<BikeInfoActivity> {
      * (connect)
      */
     public void openLock() {
-        getView().sendBroadcast(new Intent().setAction("com.welsatro.ccbike.connect").putExtra("bleAddress", bleAddress));
+        getView().sendBroadcast(new Intent().setAction(LockService2.ACTION_CONNECT).putExtra("bleAddress", bleAddress));
     }
 
     /**
@@ -134,7 +134,7 @@ public class BikeInfoActivityPresenter extends BasePresenter<BikeInfoActivity> {
             if (info.lockStatus == 1) {
                 getView().hadOpen();
             } else if (!getView().isOverTime()) {
-                Intent openLockIntent = new Intent("com.welsatro.ccbike.openLock");
+                Intent openLockIntent = new Intent(LockService2.ACTION_OPEN_LOCK);
                 openLockIntent.putExtra("deviceId", lockId);
                 openLockIntent.putExtra("userId", uuid);
                 getView().sendBroadcast(openLockIntent);

@@ -41,6 +41,7 @@ import com.welsatro.ccbike.model.bean.User;
 import com.welsatro.ccbike.presenter.BasePresenter;
 import com.welsatro.ccbike.utils.JUtil;
 import com.welsatro.ccbike.utils.TimeUtil;
+import com.welsatro.ccbike.view.LockService2;
 import com.welsatro.ccbike.view.PositionService;
 import com.welsatro.ccbike.view.activity.BikeInfoActivity;
 import com.welsatro.ccbike.view.activity.MainActivity;
@@ -395,7 +396,7 @@ public class MainActivityPresenter extends BasePresenter<MainActivity> {
             public void onSuccess(ResponseData<String> data) {
                 String bleAddress = data.getFirstData().toUpperCase();
                 getView().sendBroadcast(new Intent()
-                        .setAction("com.welsatro.ccbike.connect")
+                        .setAction(LockService2.ACTION_CONNECT)
                         .putExtra("bleAddress", bleAddress));
             }
 

@@ -101,7 +101,7 @@ public class BikeInfoActivity extends BaseRightAnimationActivity<BikeInfoActivit
     // 开锁成功
     public void openLockSuccess(String tripId, String lockId) {
         // Listeners for this action get the trip and lock ids. The activity then closes.
-        sendBroadcast(new Intent("com.welsatro.ccbike.openLockSuccess")
+        sendBroadcast(new Intent(MainActivity.ACTION_OPEN_LOCK_SUCCESS)
                 .putExtra("tripId", tripId).putExtra("lockId", lockId));
         // Expects openLock() to have run, since progressBarVindow is used without a null check.
         progressBarVindow.dismiss();

@@ -35,6 +35,7 @@ import com.welsatro.ccbike.model.bean.Bike;
 import com.welsatro.ccbike.model.bean.Reservation;
 import com.welsatro.ccbike.model.bean.Trip;
 import com.welsatro.ccbike.model.bean.User;
+import com.welsatro.ccbike.model.rest.ServerConfig;
 import com.welsatro.ccbike.presenter.activityPresenter.MainActivityPresenter;
 import com.welsatro.ccbike.utils.JUtil;
 import com.welsatro.ccbike.view.LockService2;
@@ -73,9 +74,9 @@ public class MainActivity extends BaseActivity<MainActivityPresenter>
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mMapView.onCreate(this, savedInstanceState);
-        sendBroadcast(new Intent("com.welsatro.ccbike.initialize").putExtra("customId", "7601"));
+        sendBroadcast(new Intent(LockService2.ACTION_INITIALIZE).putExtra("customId", ServerConfig.BIKE_CUSTOM_ID));
         // 注册关锁广播
-        registerReceiver(closeLockReceiver, new IntentFilter("com.welsatro.ccbike.closeLock"), LockService2.PERMISSION_BROADCAST, null);
+        registerReceiver(closeLockReceiver, new IntentFilter(LockService2.ACTION_CLOSE_LOCK), LockService2.PERMISSION_BROADCAST, null);
         // 注册开锁成功广播
         registerReceiver(openLockReceiver, new IntentFilter(ACTION_OPEN_LOCK_SUCCESS), LockService2.PERMISSION_BROADCAST, null);
     }
@@ -159,7 +160,7 @@ public class MainActivity extends BaseActivity<MainActivityPresenter>
     // 权限只在本界面第一次显示时申请，拒绝后回到界面不再反复申请
     private boolean permissionsRequested;
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkAndRequestPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !permissionsRequested) {
             permissionsRequested = true;

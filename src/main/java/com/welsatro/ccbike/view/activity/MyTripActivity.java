@@ -45,20 +45,20 @@ public class MyTripActivity extends BaseListActivity<MyTripActivityPresenter, Tr
     }
 
     /**
-     * Returns 0 for the position that first claims its month and 1 for every other trip in that
-     * month. These values must match VIEW_TYPE_TITLE and VIEW_TYPE_VALUE in TripViewHolder.
+     * Returns VIEW_TYPE_TITLE for the position that first claims its month and VIEW_TYPE_VALUE for
+     * every other trip in that month.
      */
     @Override
     public int getViewType(int position) {
         Trip data = getPresenter().getAdapter().getItem(position);
         String title = TimeUtil.date2yyyyMM(data.getStartTime());
         // The stored Integer is unboxed for the comparison. The same position asking again still
-        // gets 0, so its header survives rebinding.
+        // gets VIEW_TYPE_TITLE, so its header survives rebinding.
         if (mTitleMap.containsKey(title) && mTitleMap.get(title) != position) {
-            return 1;
+            return TripViewHolder.VIEW_TYPE_VALUE;
         } else {
             mTitleMap.put(title, position);
-            return 0;
+            return TripViewHolder.VIEW_TYPE_TITLE;
         }
     }
 

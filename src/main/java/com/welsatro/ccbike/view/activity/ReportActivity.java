@@ -64,7 +64,7 @@ public class ReportActivity extends BaseRightAnimationActivity<ReportActivityPre
         try {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File imgFile = getPresenter().createTmpFile();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri imageUri = FileProvider.getUriForFile(this, "com.welsatro.ccbike", imgFile);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);

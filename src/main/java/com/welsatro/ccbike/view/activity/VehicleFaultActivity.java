@@ -133,7 +133,7 @@ public class VehicleFaultActivity extends BaseRightAnimationActivity<VehicleFaul
 
       File imgFile = getPresenter().createTmpFile();
 
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
         Uri imageUri = FileProvider.getUriForFile(VehicleFaultActivity.this,
             "com.welsatro.ccbike",
