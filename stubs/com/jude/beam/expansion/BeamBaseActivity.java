@@ -35,9 +35,8 @@ public class BeamBaseActivity<P extends Presenter> extends BeamAppCompatActivity
         return toolbar;
     }
 
-    @SuppressWarnings("unchecked")
     protected <V extends View> V $(int id) {
-        return (V) findViewById(id);
+        return findViewById(id);
     }
 
     /** Subclasses handle their own items first and pass the rest here. */

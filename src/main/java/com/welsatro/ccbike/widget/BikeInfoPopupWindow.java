@@ -91,13 +91,13 @@ public class BikeInfoPopupWindow extends PopupWindow {
     }
 
     public BikeInfoPopupWindow setBikeNumber(String bikeNumber) {
-        TextView textView = (TextView) getContentView().findViewById(R.id.tv_bike_number);
+        TextView textView = getContentView().findViewById(R.id.tv_bike_number);
         textView.setText(bikeNumber);
         return this;
     }
 
     public BikeInfoPopupWindow setDistance(double distance) {
-        TextView textView = (TextView) getContentView().findViewById(R.id.tv_distance);
+        TextView textView = getContentView().findViewById(R.id.tv_distance);
         textView.setText( NumberUtil.formatDecimal2(distance));
         return this;
     }

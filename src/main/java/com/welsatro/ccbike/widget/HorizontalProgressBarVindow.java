@@ -27,7 +27,7 @@ public class HorizontalProgressBarVindow extends PopupWindow {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.view_horizontal_progress_bar, null);
         setupContentView(contentView);
-        progressBar = (HorizontalProgressBar)contentView.findViewById(R.id.progress_bar);
+        progressBar = contentView.findViewById(R.id.progress_bar);
         viewParent=parent;
     }
 

@@ -40,9 +40,9 @@ public class RandomCodePopupWindow extends PopupWindow {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.view_check_code, null);
-        contentLayout = (LinearLayout)contentView.findViewById(R.id.layout_content);
-        imgCode = (ImageView)contentView.findViewById(R.id.img_code);
-        etCheckCode=(EditText)contentView.findViewById(R.id.et_check_code);
+        contentLayout = contentView.findViewById(R.id.layout_content);
+        imgCode = contentView.findViewById(R.id.img_code);
+        etCheckCode=contentView.findViewById(R.id.et_check_code);
         btnSubmit=contentView.findViewById(R.id.btn_submit);
         btnCancel=contentView.findViewById(R.id.btn_cancel);
         btnRefresh=contentView.findViewById(R.id.btn_refresh);

@@ -45,8 +45,8 @@ public class RedPacketDialog extends PopupWindow implements View.OnClickListener
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.view_open_packet, null);
-		mTvTitle = (TextView) layout.findViewById(R.id.tv_title);
-		mTvName = (TextView) layout.findViewById(R.id.tv_name);
+		mTvTitle = layout.findViewById(R.id.tv_title);
+		mTvName = layout.findViewById(R.id.tv_name);
 		mBtnClose = layout.findViewById(R.id.btn_close);
 		mBtnOpen = layout.findViewById(R.id.btn_open);
 		mBtnClose.setOnClickListener(this);

@@ -42,11 +42,11 @@ public class SelectPicPopupWindow extends PopupWindow {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		menuview = inflater.inflate(R.layout.view_popup_windows_picture, null);
-		btnCamera = (Button) menuview.findViewById(R.id.btn_camera);
-		btnCancel = (Button) menuview.findViewById(R.id.btn_cancel);
-		btnPhoto = (Button) menuview.findViewById(R.id.btn_gallery);
+		btnCamera = menuview.findViewById(R.id.btn_camera);
+		btnCancel = menuview.findViewById(R.id.btn_cancel);
+		btnPhoto = menuview.findViewById(R.id.btn_gallery);
 
-		llPopup = (LinearLayout) menuview.findViewById(R.id.ll_popup);
+		llPopup = menuview.findViewById(R.id.ll_popup);
 
 		// The slide-in starts as soon as the window is constructed, not when it is shown.
 		llPopup.startAnimation(AnimationUtils.loadAnimation(context,

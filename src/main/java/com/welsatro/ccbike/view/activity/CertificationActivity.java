@@ -77,13 +77,13 @@ public class CertificationActivity extends BaseRightAnimationActivity<Certificat
 
     @Override
     protected void initViews() {
-        etName = (EditText) $(R.id.et_name);
-        etIdNumber = (EditText) $(R.id.et_id_number);
-        etAddress = (EditText) $(R.id.et_address);
-        tvState = (TextView) $(R.id.tv_state);
-        imgIDCardGroup = (SimpleDraweeView) $(R.id.img_id_card_group);
-        imgIDCardFace = (SimpleDraweeView) $(R.id.img_id_card_face);
-        imgIDCardBack = (SimpleDraweeView) $(R.id.img_id_card_back);
+        etName = $(R.id.et_name);
+        etIdNumber = $(R.id.et_id_number);
+        etAddress = $(R.id.et_address);
+        tvState = $(R.id.tv_state);
+        imgIDCardGroup = $(R.id.img_id_card_group);
+        imgIDCardFace = $(R.id.img_id_card_face);
+        imgIDCardBack = $(R.id.img_id_card_back);
         btnUploadIDCard = $(R.id.btn_upload_id_card_group);
         btnUploadIDCardFace = $(R.id.btn_upload_id_card_face);
         btnUploadIDCardBack = $(R.id.btn_upload_id_card_back);
@@ -94,10 +94,10 @@ public class CertificationActivity extends BaseRightAnimationActivity<Certificat
         btnUploadIDCardBack.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);
 
-        spCountry = (Spinner) $(R.id.sp_country);
-        spProvince = (Spinner) $(R.id.sp_province);
-        spCity = (Spinner) $(R.id.sp_city);
-        spDistrict = (Spinner) $(R.id.sp_district);
+        spCountry = $(R.id.sp_country);
+        spProvince = $(R.id.sp_province);
+        spCity = $(R.id.sp_city);
+        spDistrict = $(R.id.sp_district);
         layoutSpDistrict = $(R.id.layout_sp_district);
         layoutSpCity = $(R.id.layout_sp_city);
         layoutCertification = $(R.id.layout_certification);

@@ -42,9 +42,9 @@ public class IdentifyActivity extends BaseRightAnimationActivity<IdentifyActivit
 
     @Override
     protected void initViews() {
-        mSpWorkType = (Spinner) $(R.id.sp_work_type);
-        mImgWork = (SimpleDraweeView) $(R.id.img_work);
-        mTvState = (TextView) $(R.id.tv_state);
+        mSpWorkType = $(R.id.sp_work_type);
+        mImgWork = $(R.id.img_work);
+        mTvState = $(R.id.tv_state);
 
         $(R.id.btn_upload).setOnClickListener(this);
         $(R.id.btn_submit).setOnClickListener(this);

@@ -30,9 +30,9 @@ public class InvitationActivity extends BaseRightAnimationActivity<InvitationAct
         mBtnInvite = $(R.id.btn_invite);
         $(R.id.btn_invite).setOnClickListener(this);
 
-        mTvInviteeDay = (TextView) $(R.id.tv_invitee_day);
-        mTvInviteCount = (TextView) $(R.id.tv_invite_count);
-        mTvFreeDay = (TextView) $(R.id.tv_free_day);
+        mTvInviteeDay = $(R.id.tv_invitee_day);
+        mTvInviteCount = $(R.id.tv_invite_count);
+        mTvFreeDay = $(R.id.tv_free_day);
     }
 
     @Override

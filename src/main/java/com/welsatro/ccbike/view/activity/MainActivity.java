@@ -119,18 +119,18 @@ public class MainActivity extends BaseActivity<MainActivityPresenter>
         $(R.id.btn_stop).setOnClickListener(this);
         mFabFault = $(R.id.fab_fault);
         mFabFault.setOnClickListener(this);
-        mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, mDrawer, getToolbar(), R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         mDrawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         View headerView = navigationView.getHeaderView(0);
         headerView.findViewById(R.id.btn_personal).setOnClickListener(this);
-        mAvatar = (SimpleDraweeView) headerView.findViewById(R.id.avatar);
-        mTvPhone = (TextView) headerView.findViewById(R.id.tv_phone);
-        mTvState = (TextView) headerView.findViewById(R.id.tv_state);
+        mAvatar = headerView.findViewById(R.id.avatar);
+        mTvPhone = headerView.findViewById(R.id.tv_phone);
+        mTvState = headerView.findViewById(R.id.tv_state);
     }
 
     public MapView getMapView() {

@@ -43,7 +43,7 @@ public class RegisterActivity extends BaseRightAnimationActivity<RegisterActivit
                 @Override
                 public void onClick(View submit) {
                     // submit是弹窗的确定按钮，验证码输入框在同一窗口中
-                    EditText etCode = (EditText) submit.getRootView().findViewById(R.id.et_check_code);
+                    EditText etCode = submit.getRootView().findViewById(R.id.et_check_code);
                     if (getPresenter().checkCode(etCode.getText().toString().trim())) {
                         getPresenter().register(username, password);
                     } else {
