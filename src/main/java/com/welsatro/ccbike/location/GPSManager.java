@@ -7,8 +7,7 @@ import android.location.LocationManager;
 
 public class GPSManager {
     public static boolean isOpen(Context context){
-        boolean isOpen = getLocationManager(context).isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return isOpen;
+        return getLocationManager(context).isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
     private static LocationManager getLocationManager(Context context){
         return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

@@ -134,8 +134,7 @@ public class RandomCodePopupWindow extends PopupWindow {
     private boolean isRight() {
         // Matching ignores case and surrounding whitespace, e.g. " aB3x " matches "Ab3X".
         String inputCode = etCheckCode.getText().toString().trim().toLowerCase();
-        boolean isSuccess = TextUtils.equals(inputCode, RandomCode.getInstance().getCode().toLowerCase());
-        return isSuccess;
+        return TextUtils.equals(inputCode, RandomCode.getInstance().getCode().toLowerCase());
     }
 
     private void dismissWindow(){

@@ -80,9 +80,7 @@ public class WXSDKHelper {
         req.transaction = buildTransaction("img");
         req.message = msg;
         req.scene = wechatMoments;
-        boolean sendReqResult = wxapi.sendReq(req);
-
-        return sendReqResult;
+        return wxapi.sendReq(req);
     }
 
     /**
@@ -127,9 +125,7 @@ public class WXSDKHelper {
         req.message = msg;
         req.scene = wechatMoments;
 
-        boolean sendReqResult = wxapi.sendReq(req);
-
-        return sendReqResult;
+        return wxapi.sendReq(req);
     }
 
     /**

@@ -613,7 +613,7 @@ public class MainActivityPresenter extends BasePresenter<MainActivity> {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // 给目标应用一个临时授权
             intent.setDataAndType(imageUri, "application/vnd.android.package-archive");
         } else {
-            intent.setDataAndType(Uri.fromFile(new File(fileName)), "application/vnd.android.package-archive");
+            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         }
         getView().startActivity(intent);
     }
