@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 /**
- * 微信统一下单结果，payreq 由 WXPayReqSerializer 解析
+ * 微信统一下单结果，payreq 由 WXPayReqDeserializer 解析
  */
 public class WepayOrder {
     @SerializedName("payreq")

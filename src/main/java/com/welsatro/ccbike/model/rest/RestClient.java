@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.welsatro.ccbike.model.PreferencesModel;
-import com.welsatro.ccbike.wxapi.WXPayReqSerializer;
+import com.welsatro.ccbike.wxapi.WXPayReqDeserializer;
 
 import java.io.IOException;
 
@@ -38,7 +38,7 @@ public class RestClient {
                 })
                 .build();
         Gson gson = new GsonBuilder()
-                .registerTypeAdapter(PayReq.class, new WXPayReqSerializer())
+                .registerTypeAdapter(PayReq.class, new WXPayReqDeserializer())
                 .create();
         service = new Retrofit.Builder()
                 .baseUrl(getBaseUrl())

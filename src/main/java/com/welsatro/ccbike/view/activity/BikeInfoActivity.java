@@ -11,7 +11,7 @@ import com.welsatro.ccbike.library.sweetalertdialog.SweetAlertDialogManager;
 import com.welsatro.ccbike.presenter.activityPresenter.BikeInfoActivityPresenter;
 import com.welsatro.ccbike.utils.JUtil;
 import com.welsatro.ccbike.widget.HorizontalProgressBar;
-import com.welsatro.ccbike.widget.HorizontalProgressBarVindow;
+import com.welsatro.ccbike.widget.HorizontalProgressBarWindow;
 
 /**
  * 单车信息
@@ -25,7 +25,7 @@ public class BikeInfoActivity extends BaseRightAnimationActivity<BikeInfoActivit
      * Passed to setDuration. When the bar runs out, onFinish reports a timeout.
      */
     private static final int OPEN_DURATION = 30000;
-    private HorizontalProgressBarVindow progressBarVindow;
+    private HorizontalProgressBarWindow progressBarWindow;
     private TextView mTvLockId;
     private View mProgressWheel;
 
@@ -54,8 +54,8 @@ public class BikeInfoActivity extends BaseRightAnimationActivity<BikeInfoActivit
 
     // 开锁
     public void openLock() {
-        progressBarVindow = new HorizontalProgressBarVindow(BikeInfoActivity.this, $(R.id.content));
-        progressBarVindow
+        progressBarWindow = new HorizontalProgressBarWindow(BikeInfoActivity.this, $(R.id.content));
+        progressBarWindow
                 .setDuration(OPEN_DURATION)
                 .setListener(new HorizontalProgressBar.ProgressBarListener() {
                     @Override
@@ -70,7 +70,7 @@ public class BikeInfoActivity extends BaseRightAnimationActivity<BikeInfoActivit
 
                     @Override
                     public void onFinish() {
-                        // openLockFailure clears progressBarVindow before the flag is set.
+                        // openLockFailure clears progressBarWindow before the flag is set.
                         openLockFailure("开锁超时");
                         overTime = true;
                     }
@@ -86,7 +86,7 @@ public class BikeInfoActivity extends BaseRightAnimationActivity<BikeInfoActivit
     @Override
     public void onBackPressed() {
         // Back is swallowed while the unlock progress window is showing.
-        if (progressBarVindow != null && progressBarVindow.isShowing()) {
+        if (progressBarWindow != null && progressBarWindow.isShowing()) {
             JUtil.log("正在开锁，不能取消");
         } else {
             super.onBackPressed();
@@ -103,15 +103,15 @@ public class BikeInfoActivity extends BaseRightAnimationActivity<BikeInfoActivit
         // Listeners for this action get the trip and lock ids. The activity then closes.
         sendBroadcast(new Intent(MainActivity.ACTION_OPEN_LOCK_SUCCESS)
                 .putExtra("tripId", tripId).putExtra("lockId", lockId));
-        // Expects openLock() to have run, since progressBarVindow is used without a null check.
-        progressBarVindow.dismiss();
+        // Expects openLock() to have run, since progressBarWindow is used without a null check.
+        progressBarWindow.dismiss();
         finish();
     }
 
     // 开锁失败
     public void openLockFailure(String errMsg) {
-        progressBarVindow.dismiss();
-        progressBarVindow = null;
+        progressBarWindow.dismiss();
+        progressBarWindow = null;
         mProgressWheel.setVisibility(View.GONE);
         SweetAlertDialogManager.createAndShowError(BikeInfoActivity.this
                 , "开锁失败!"
@@ -127,9 +127,9 @@ public class BikeInfoActivity extends BaseRightAnimationActivity<BikeInfoActivit
     // 已经开锁
     public void hadOpen() {
         // Acts only while an unlock is in progress. Repeated calls do nothing.
-        if (progressBarVindow != null) {
-            progressBarVindow.dismiss();
-            progressBarVindow = null;
+        if (progressBarWindow != null) {
+            progressBarWindow.dismiss();
+            progressBarWindow = null;
             mProgressWheel.setVisibility(View.GONE);
             showToast("单车正在使用中");
         }
@@ -139,8 +139,8 @@ public class BikeInfoActivity extends BaseRightAnimationActivity<BikeInfoActivit
     @Override
     protected void onDestroy() {
         // The progress window is dismissed before the activity goes away.
-        if (progressBarVindow != null){
-            progressBarVindow.dismiss();
+        if (progressBarWindow != null){
+            progressBarWindow.dismiss();
         }
         super.onDestroy();
     }

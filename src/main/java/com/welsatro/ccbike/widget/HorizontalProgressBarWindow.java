@@ -13,7 +13,7 @@ import com.welsatro.ccbike.R;
 /**
  * 水平进度条弹出窗
  */
-public class HorizontalProgressBarVindow extends PopupWindow {
+public class HorizontalProgressBarWindow extends PopupWindow {
     private View viewParent;
     private HorizontalProgressBar progressBar;
 
@@ -21,7 +21,7 @@ public class HorizontalProgressBarVindow extends PopupWindow {
      * The layout must contain a HorizontalProgressBar with id progress_bar. parent is kept only as
      * the anchor for show().
      */
-    public HorizontalProgressBarVindow(Context context, View parent) {
+    public HorizontalProgressBarWindow(Context context, View parent) {
         super(context);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -31,11 +31,11 @@ public class HorizontalProgressBarVindow extends PopupWindow {
         viewParent=parent;
     }
 
-    public HorizontalProgressBarVindow setDuration( int duration){
+    public HorizontalProgressBarWindow setDuration( int duration){
         progressBar.setAnimationDuration(duration);
         return this;
     }
-    public HorizontalProgressBarVindow setListener( HorizontalProgressBar.ProgressBarListener listener){
+    public HorizontalProgressBarWindow setListener( HorizontalProgressBar.ProgressBarListener listener){
         progressBar.addListener(listener);
         return this;
     }

@@ -13,7 +13,7 @@ import java.lang.reflect.Type;
  * Gson deserializer that builds a PayReq from lowercase JSON keys, e.g. "partnerid" to partnerId
  * and "package" to packageValue.
  */
-public class WXPayReqSerializer implements JsonDeserializer<PayReq> {
+public class WXPayReqDeserializer implements JsonDeserializer<PayReq> {
 
     @Override
     public PayReq deserialize(JsonElement json, Type typeOfT,
