@@ -91,7 +91,7 @@ public class StepService extends Service {
 
             @Override
             public void onStepsChanged(int value) {
-                StepService.this.steps = value;
+                steps = value;
                 passValue();
             }
 
@@ -112,7 +112,7 @@ public class StepService extends Service {
                 new DistanceDisplayer.OnDistanceChangedListener() {
                     @Override
                     public void onDistanceChanged(float value) {
-                        StepService.this.distance = value;
+                        distance = value;
                         passValue();
                     }
 
@@ -131,7 +131,7 @@ public class StepService extends Service {
                 new CaloriesDisplayer.OnCaloriesChangedListener() {
                     @Override
                     public void onCaloriesChanged(float value) {
-                        StepService.this.calories = value;
+                        calories = value;
                         passValue();
                     }
 

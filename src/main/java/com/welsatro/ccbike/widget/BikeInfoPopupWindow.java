@@ -101,8 +101,8 @@ public class BikeInfoPopupWindow extends PopupWindow {
         textView.setText( NumberUtil.formatDecimal2(distance));
         return this;
     }
-    public BikeInfoPopupWindow setEnable(boolean b){
-        getContentView().findViewById(R.id.btn_reserve).setEnabled(b);
+    public BikeInfoPopupWindow setEnable(boolean enabled){
+        getContentView().findViewById(R.id.btn_reserve).setEnabled(enabled);
         return this;
     }
     /**

@@ -23,7 +23,7 @@ import com.welsatro.ccbike.R;
  * itemsOnclick, then close the window.
  */
 public class SelectPicPopupWindow extends PopupWindow {
-	private Button btnCancel, btnCamera, btnPhoto;
+	private Button btnCancel, btnCamera, btnGallery;
 	private View menuview;
 
 	private LinearLayout llPopup;
@@ -44,7 +44,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 		menuview = inflater.inflate(R.layout.view_popup_windows_picture, null);
 		btnCamera = menuview.findViewById(R.id.btn_camera);
 		btnCancel = menuview.findViewById(R.id.btn_cancel);
-		btnPhoto = menuview.findViewById(R.id.btn_gallery);
+		btnGallery = menuview.findViewById(R.id.btn_gallery);
 
 		llPopup = menuview.findViewById(R.id.ll_popup);
 
@@ -71,7 +71,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 			}
 		});
 
-		btnPhoto.setOnClickListener(new OnClickListener() {
+		btnGallery.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (itemsOnclick != null) {

@@ -57,11 +57,11 @@ public class WXSDKHelper {
     }
 
     /**
-     * wechatMoments selects the target scene, session or timeline. Returns false without sending
+     * scene selects the target scene, session or timeline. Returns false without sending
      * when WeChat is unavailable.
      */
     private static boolean shareImage(Context context, Bitmap bitmap,
-                                      int wechatMoments) {
+                                      int scene) {
         IWXAPI wxapi = buildWXAPI(context);
         if (!isInstalledWX(context, wxapi)) {
             return false;
@@ -79,7 +79,7 @@ public class WXSDKHelper {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("img");
         req.message = msg;
-        req.scene = wechatMoments;
+        req.scene = scene;
         return wxapi.sendReq(req);
     }
 
@@ -102,7 +102,7 @@ public class WXSDKHelper {
     }
 
     private static boolean shareUrl(Context context, String url, String title,
-                                    String content, int wechatMoments) {
+                                    String content, int scene) {
 
         IWXAPI wxapi = buildWXAPI(context);
 
@@ -123,7 +123,7 @@ public class WXSDKHelper {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        req.scene = wechatMoments;
+        req.scene = scene;
 
         return wxapi.sendReq(req);
     }
@@ -140,13 +140,13 @@ public class WXSDKHelper {
     private static boolean isInstalledWX(Context context, final IWXAPI wxapi) {
         // Also requires the installed app to support the API, so an unsupported install shows the
         // same warning as a missing one.
-        boolean isPaySupported = wxapi.isWXAppInstalled() && wxapi.getWXAppSupportAPI() >= Build.MIN_SDK_INT;
-        if (!isPaySupported) {
+        boolean isInstalled = wxapi.isWXAppInstalled() && wxapi.getWXAppSupportAPI() >= Build.MIN_SDK_INT;
+        if (!isInstalled) {
             SweetAlertDialogManager.createAndShowWarning(context, "提示",
                     "您尚未安装微信，请先安装微信APP！", null);
 
         }
-        return isPaySupported;
+        return isInstalled;
     }
 
     private static boolean isPaySupported(Context context, final IWXAPI wxapi) {

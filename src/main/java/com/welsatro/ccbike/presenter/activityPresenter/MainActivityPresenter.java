@@ -167,8 +167,8 @@ public class MainActivityPresenter extends BasePresenter<MainActivity> {
      * @param mapStatus 地图状态
      */
     public void updateMapState(MapStatus mapStatus) {
-        LatLng mCenterLatLng = mapStatus.target;
-        MyLocation location = new MyLocation(mCenterLatLng.longitude, mCenterLatLng.latitude);
+        LatLng centerLatLng = mapStatus.target;
+        MyLocation location = new MyLocation(centerLatLng.longitude, centerLatLng.latitude);
         getAroundBike(location);
     }
 
@@ -608,10 +608,10 @@ public class MainActivityPresenter extends BasePresenter<MainActivity> {
         File file = new File(fileName);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Uri imageUri = FileProvider.getUriForFile(getView(), "com.welsatro.ccbike", file);//通过FileProvider创建一个content类型的Uri
+            Uri apkUri = FileProvider.getUriForFile(getView(), "com.welsatro.ccbike", file);//通过FileProvider创建一个content类型的Uri
 
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // 给目标应用一个临时授权
-            intent.setDataAndType(imageUri, "application/vnd.android.package-archive");
+            intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         } else {
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         }

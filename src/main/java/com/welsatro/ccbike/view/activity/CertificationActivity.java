@@ -57,7 +57,7 @@ public class CertificationActivity extends BaseRightAnimationActivity<Certificat
     private SimpleDraweeView imgIDCardGroup;
     private SimpleDraweeView imgIDCardFace;
     private SimpleDraweeView imgIDCardBack;
-    private View btnUploadIDCard;
+    private View btnUploadIDCardGroup;
     private View btnUploadIDCardFace;
     private View btnUploadIDCardBack;
     private View btnSubmit;
@@ -84,12 +84,12 @@ public class CertificationActivity extends BaseRightAnimationActivity<Certificat
         imgIDCardGroup = $(R.id.img_id_card_group);
         imgIDCardFace = $(R.id.img_id_card_face);
         imgIDCardBack = $(R.id.img_id_card_back);
-        btnUploadIDCard = $(R.id.btn_upload_id_card_group);
+        btnUploadIDCardGroup = $(R.id.btn_upload_id_card_group);
         btnUploadIDCardFace = $(R.id.btn_upload_id_card_face);
         btnUploadIDCardBack = $(R.id.btn_upload_id_card_back);
         btnSubmit = $(R.id.btn_submit);
 
-        btnUploadIDCard.setOnClickListener(this);
+        btnUploadIDCardGroup.setOnClickListener(this);
         btnUploadIDCardFace.setOnClickListener(this);
         btnUploadIDCardBack.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);

@@ -28,7 +28,7 @@ public class InvitationActivity extends BaseRightAnimationActivity<InvitationAct
     @Override
     protected void initViews() {
         mBtnInvite = $(R.id.btn_invite);
-        $(R.id.btn_invite).setOnClickListener(this);
+        mBtnInvite.setOnClickListener(this);
 
         mTvInviteeDay = $(R.id.tv_invitee_day);
         mTvInviteCount = $(R.id.tv_invite_count);

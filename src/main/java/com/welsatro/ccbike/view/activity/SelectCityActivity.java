@@ -53,7 +53,7 @@ public class SelectCityActivity extends BaseListActivity<SelectCityActivityPrese
         // mTitleMap keeps the first position that claimed each uppercase initial; that position,
         // whether seen for the first time or asked again, gets the title layout, and any other
         // position with the same initial gets the plain one.
-        if (mTitleMap.containsKey(title) == false || mTitleMap.get(title) == position) {
+        if (!mTitleMap.containsKey(title) || mTitleMap.get(title) == position) {
             mTitleMap.put(title, position);
             return CityViewHolder.VIEW_TYPE_TITLE;
         } else {
@@ -69,11 +69,9 @@ public class SelectCityActivity extends BaseListActivity<SelectCityActivityPrese
         private static final int VIEW_TYPE_TITLE = 0;
         private static final int VIEW_TYPE_VALUE = 1;
 
-        public CityViewHolder(ViewGroup parent, int layoutId) {
+        public CityViewHolder(ViewGroup parent, int viewType) {
             super(parent, R.layout.itemview_city);
-            // The second constructor argument is the view type, kept for setData; the layout is
-            // always itemview_city.
-            viewType = layoutId;
+            this.viewType = viewType;
             mTvTitle = $(R.id.tv_title);
             mTvCity = $(R.id.tv_city);
         }

@@ -83,8 +83,7 @@ public class SportHistoryActivity extends BaseRightAnimationActivity<SportHistor
 
       if (0 == position) {
         viewType = SportRecordViewHolder.VIEW_TYPE_TITLE;
-        // The stored value is VIEW_TYPE_TITLE, which is 0 and so equals this row's position.
-        titleMap.put(getTitle(position), viewType);
+        titleMap.put(getTitle(position), position);
       }
       else {
         String title = getTitle(position);
