@@ -1,5 +1,5 @@
 // Stand-in for the Baidu trace SDK's LBSTraceClient. It talks to the stub server's trace service
-// (trace.php, see the shared protocol) over HTTP on a background thread; every callback runs on
+// (trace.php in stubs/server) over HTTP on a background thread; every callback runs on
 // the main thread.
 package com.baidu.trace;
 

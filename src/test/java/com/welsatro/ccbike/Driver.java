@@ -227,7 +227,7 @@ public class Driver {
             fix.setSpeed(lastFix.distanceTo(fix) * 1e9f / (fix.getElapsedRealtimeNanos() - lastFix.getElapsedRealtimeNanos()));
         }
         lastFix = fix;
-        LocationManager manager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).simulateLocation(fix);
         settle();
@@ -527,7 +527,7 @@ public class Driver {
 
     /** The current screen's window, then its dialogs and popups (and those of no screen), newest last. */
     private List<View> windows() {
-        WindowManager manager = (WindowManager) app.getSystemService(android.content.Context.WINDOW_SERVICE);
+        WindowManager manager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         List<View> screens = new ArrayList<>();
         for (ActivityController<? extends Activity> controller : stack) {
             screens.add(controller.get().getWindow().getDecorView());
