@@ -47,10 +47,10 @@ public class LockService extends Service implements Handler.Callback {
     private static final int STATE_CONNECTING = 1;
     private static final int STATE_CONNECTED = 2;
 
-    private static byte[] INFO_CMD ={-24,1};
-    private static byte[] OPEN_CMD ={-24,2};
+    private static byte[] INFO_CMD = {(byte) 0xE8, 0x01};
+    private static byte[] OPEN_CMD = {(byte) 0xE8, 0x02};
     private String custom_id;
-    private static byte[] CLOSE_RECEIVED_CMD = {-24, -125};
+    private static byte[] CLOSE_RECEIVED_CMD = {(byte) 0xE8, (byte) 0x83};
 
 
 
@@ -478,7 +478,6 @@ public class LockService extends Service implements Handler.Callback {
     }
 
     private byte[] getStatusInfoCmd() {
-        byte[] cmd = null;
         Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR) - 2000;
         int month = c.get(Calendar.MONTH) + 1;
@@ -488,7 +487,7 @@ public class LockService extends Service implements Handler.Callback {
         int second = c.get(Calendar.SECOND);
         // Layout: 0xE8, 0x01, six local time bytes (year minus 2000, month 1-12, day, hour,
         // minute, second), then custom_id in bytes 8-11. Unfilled id bytes stay 0.
-        cmd = new byte[12];
+        byte[] cmd = new byte[12];
         cmd[0] = (byte) 0xe8;
         cmd[1] = (byte) 0x01;
         cmd[2] = (byte) year;

@@ -38,7 +38,7 @@ public class BikeService extends Service implements Handler.Callback {
     private Socket mSocket;
     private DataOutputStream mOutputStream;
     private DataInputStream mInputStream;
-    private boolean mRunnable = false;
+    private boolean mRunning = false;
 
     @Nullable
     @Override
@@ -121,7 +121,7 @@ public class BikeService extends Service implements Handler.Callback {
                     mOutputStream = new DataOutputStream(
                             mSocket.getOutputStream());
                     mInputStream = new DataInputStream(mSocket.getInputStream());
-                    mRunnable = true;
+                    mRunning = true;
                     new Thread(new Reciever()).start();
                     sendMessage(S_RESULT_CONNECTED, null);
                     log("TCP创建成功");
@@ -132,7 +132,7 @@ public class BikeService extends Service implements Handler.Callback {
 
     private void disconnect() {
         log("TCP断开disconnect()");
-        mRunnable = false;
+        mRunning = false;
         try {
             if (mSocket != null) {
                 mSocket.close();
@@ -160,9 +160,9 @@ public class BikeService extends Service implements Handler.Callback {
         @Override
         public void run() {
             try {
-                while (mRunnable) {
+                while (mRunning) {
                     while (true) {
-                        if (!mRunnable) {
+                        if (!mRunning) {
                             return;
                         }
                         int size = mInputStream.available();
@@ -231,7 +231,7 @@ public class BikeService extends Service implements Handler.Callback {
                 } catch (IOException e) {
                     mUUid = "";
                     mLockId = "";
-                    mRunnable = false;
+                    mRunning = false;
                     e.printStackTrace();
                     disconnect();
                     log("TCP创建失败");
@@ -265,10 +265,10 @@ public class BikeService extends Service implements Handler.Callback {
         String data = JUtil.escapeFrame(sb.toString());
         sb = new StringBuffer("7e");
         sb.append(data);
-        int s = JUtil.CRCccitt(JUtil.hexStringToBytes(data));
+        int crc = JUtil.CRCccitt(JUtil.hexStringToBytes(data));
         // CRC 低字节在前，高字节在后
-        sb.append(String.format("%02x", s % 256));
-        sb.append(String.format("%02x", s / 256));
+        sb.append(String.format("%02x", crc % 256));
+        sb.append(String.format("%02x", crc / 256));
         sb.append("7e");
         return sb.toString();
     }
@@ -319,7 +319,7 @@ public class BikeService extends Service implements Handler.Callback {
                     e.printStackTrace();
                     mUUid = "";
                     mLockId = "";
-                    mRunnable = false;
+                    mRunning = false;
                     sendMessage(S_RESULT_CONNECT_FAILURE, "连接服务器失败");
                 }
             }
@@ -343,7 +343,7 @@ public class BikeService extends Service implements Handler.Callback {
                 } catch (IOException e) {
                     mUUid = "";
                     mLockId = "";
-                    mRunnable = false;
+                    mRunning = false;
                     e.printStackTrace();
                     disconnect();
                     log("TCP创建失败");
@@ -379,12 +379,8 @@ public class BikeService extends Service implements Handler.Callback {
         if (mLastLocation == null) {
             return true;
         }
-        if (SportUtil.calculateDistance(mLastLocation.getLatLng(),
-                location.getLatLng()) > 0) {
-            return true;
-        } else {
-            return false;
-        }
+        return SportUtil.calculateDistance(mLastLocation.getLatLng(),
+                location.getLatLng()) > 0;
     }
 
     private double calDistance(MyLocation location) {
@@ -404,8 +400,8 @@ public class BikeService extends Service implements Handler.Callback {
 
             @Override
             public void run() {
-                while (!mLocationQueue.isEmpty() && mRunnable) {
-                    if (!mRunnable) {
+                while (!mLocationQueue.isEmpty() && mRunning) {
+                    if (!mRunning) {
                         return;
                     }
                     log("开始发送坐标，数量=" + mLocationQueue.size());
@@ -451,10 +447,10 @@ public class BikeService extends Service implements Handler.Callback {
         String data = JUtil.escapeFrame(sb.toString());
         sb = new StringBuffer("7e");
         sb.append(data);
-        int s = JUtil.CRCccitt(JUtil.hexStringToBytes(data));
+        int crc = JUtil.CRCccitt(JUtil.hexStringToBytes(data));
         // CRC 低字节在前，高字节在后
-        sb.append(String.format("%02x", s % 256));
-        sb.append(String.format("%02x", s / 256));
+        sb.append(String.format("%02x", crc % 256));
+        sb.append(String.format("%02x", crc / 256));
         sb.append("7e");
 
         log("GPRS====" + sb.toString());

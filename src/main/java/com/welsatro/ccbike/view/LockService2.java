@@ -192,8 +192,7 @@ public class LockService2 extends Service implements Handler.Callback {
                 }
                 break;
             case ACTION_GATT_CHANGED:
-                byte[] resp = (byte[]) msg.obj;
-                byte[] cmdInfo = resp;
+                byte[] cmdInfo = (byte[]) msg.obj;
                 if (cmdInfo[0] == (byte) 0xE8) {
                     MLog.d(TAG, "received cmd:" + cmdInfo[1]);
                     switch (cmdInfo[1]) {
@@ -460,10 +459,9 @@ public class LockService2 extends Service implements Handler.Callback {
         int month = (array[offset + 1] & 0xFF);
         int day = (array[offset + 2] & 0xFF);
         int hour = (array[offset + 3] & 0xFF);
-        int min_ = (array[offset + 4] & 0xFF);
+        int minute = (array[offset + 4] & 0xFF);
         int sec = (array[offset + 5] & 0xFF);
-        Date date = new Date(year - 1900, month - 1, day, hour, min_, sec);
-        return date;
+        return new Date(year - 1900, month - 1, day, hour, minute, sec);
     }
 
     private String formatDate(Date date) {
@@ -502,24 +500,24 @@ public class LockService2 extends Service implements Handler.Callback {
         return array;
     }
 
-    private void printLog(String s, byte[] a) {
+    private void printLog(String tag, byte[] data) {
         StringBuilder sb = new StringBuilder();
-        for (byte b : a) {
+        for (byte b : data) {
             sb.append(String.format("02%x", b)).append(" , ");
         }
-        MLog.i(TAG, s + printHexString(a));
+        MLog.i(TAG, tag + printHexString(data));
     }
 
     public String printHexString(byte[] b) {
-        String a = "";
+        String result = "";
         for (int i = 0; i < b.length; i++) {
             String hex = Integer.toHexString(b[i] & 0xFF);
             if (hex.length() == 1) {
                 hex = '0' + hex;
             }
-            a = a + "," + hex;
+            result = result + "," + hex;
         }
-        return a;
+        return result;
     }
 
     private BroadcastReceiver[] receivers = new BroadcastReceiver[5];
