@@ -254,7 +254,6 @@ public class BikeModel {
         int crc = JUtil.CRCccitt(JUtil.hexStringToBytes(dataContent));
         buffer.append(String.format("%02x", crc%256)).
                 append(String.format("%02x", crc/256)).append("7e");
-        String s = buffer.toString();
-        return s;
+        return buffer.toString();
     }
 }

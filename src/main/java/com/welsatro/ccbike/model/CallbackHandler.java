@@ -11,14 +11,14 @@ public abstract class CallbackHandler<T> extends Subscriber<ResponseData<T>> {
     private static final int CODE_AUTHENTIC_FAILURE = 400;
 
     @Override
-    public final void onNext(ResponseData<T> tResponseData) {
-        if(tResponseData.isSuccess()){
-            onSuccess(tResponseData);
+    public final void onNext(ResponseData<T> responseData) {
+        if(responseData.isSuccess()){
+            onSuccess(responseData);
         }else{
-            if(tResponseData.getCode() == CODE_AUTHENTIC_FAILURE){
+            if(responseData.getCode() == CODE_AUTHENTIC_FAILURE){
                 CCBikeApplication.sendOfflineBroadcast();
             }else {
-                onFailure(tResponseData.getCode(),tResponseData.getMessage());
+                onFailure(responseData.getCode(),responseData.getMessage());
             }
         }
     }

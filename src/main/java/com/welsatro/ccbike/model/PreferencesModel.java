@@ -32,9 +32,8 @@ public class PreferencesModel {
      * Returns {userName, password}; either element is null if it was never saved.
      */
     static String[] getLoginInfo() {
-        String[] info = {preferences.getString("login_user_name", null),
+        return new String[]{preferences.getString("login_user_name", null),
                 preferences.getString("login_password", null)};
-        return info;
     }
 
     /**
@@ -50,8 +49,7 @@ public class PreferencesModel {
      * Returns "" rather than null when no id is stored.
      */
     public static String getUserId() {
-        String id = preferences.getString("user_info_id", "");
-        return id;
+        return preferences.getString("user_info_id", "");
     }
 
 
@@ -65,8 +63,7 @@ public class PreferencesModel {
     }
 
     public static String getUserToken() {
-        String token = preferences.getString("user_token", "");
-        return token;
+        return preferences.getString("user_token", "");
     }
 
     /**

@@ -209,7 +209,7 @@ public class TraceModel {
                             ArrayList<com.baidu.mapapi.model.LatLng> latlngList = new ArrayList<>();
 
                             for (TrackPoint trackPoint : response.getTrackPoints()) {
-                                com.baidu.trace.model.LatLng latLng = trackPoint.getLocation();
+                                LatLng latLng = trackPoint.getLocation();
                                 // Points at zero coordinates are dropped, so the list can be
                                 // shorter than getTotal.
                                 if (!MapUtil.isZeroPoint(latLng.getLatitude(), latLng.getLongitude()))

@@ -91,9 +91,9 @@ public class UserModel {
                 .doOnNext(new Action1<ResponseData<User>>() {
                     @Override
                     public void call(ResponseData<User> userResponseData) {
-                        if (userResponseData.isSuccess() & userResponseData.isDataNotEmpty()) {
-                            String passworded = AESUtil.encrypt(JUtil.getDeviceId(context), password);
-                            PreferencesModel.saveLoginInfo(username, passworded);
+                        if (userResponseData.isSuccess() && userResponseData.isDataNotEmpty()) {
+                            String encryptedPassword = AESUtil.encrypt(JUtil.getDeviceId(context), password);
+                            PreferencesModel.saveLoginInfo(username, encryptedPassword);
                             PreferencesModel.saveUserInfo(userResponseData.getFirstData());
                         }
                     }
@@ -147,8 +147,8 @@ public class UserModel {
         }).flatMap(new Func1<File, Observable<ResponseData<String>>>() {
             @Override
             public Observable<ResponseData<String>> call(File file) {
-                RequestBody requestFile1 = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-                return RestClient.instance.service.uploadIdCard(userId, requestFile1);
+                RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+                return RestClient.instance.service.uploadIdCard(userId, requestFile);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -228,8 +228,8 @@ public class UserModel {
         }).flatMap(new Func1<File, Observable<ResponseData<String>>>() {
             @Override
             public Observable<ResponseData<String>> call(File file) {
-                RequestBody requestFile1 = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-                return RestClient.instance.service.uploadWorkImage(requestFile1);
+                RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+                return RestClient.instance.service.uploadWorkImage(requestFile);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -57,10 +57,10 @@ public class MyLocation implements Serializable {
     }
 
     /**
-     * Only locType 61 counts as a GPS position.
+     * Only a GPS fix (locType BDLocation.TypeGpsLocation) counts as a GPS position.
      */
     public boolean isGPSPosition() {
-        return locType == 61;
+        return locType == BDLocation.TypeGpsLocation;
     }
 
     public LatLng getLatLng() {

@@ -25,8 +25,8 @@ public class OutdoorSportRecord extends SportRecord {
         return flag;
     }
 
-    private boolean isMove(@NonNull MyLocation lastLocation) {
-        return !SportUtil.equals(getLastLatLng(), lastLocation.getLatLng());
+    private boolean isMove(@NonNull MyLocation location) {
+        return !SportUtil.equals(getLastLatLng(), location.getLatLng());
     }
 
     /**

@@ -51,8 +51,8 @@ public class DBManager {
      * 保存城市信息列表
      */
     public void save(@NonNull List<City> cityList) {
-        // The null check remains because @NonNull is not enforced at runtime. An empty list still
-        // opens and commits an empty transaction.
+        // @NonNull is not enforced at runtime, so null is checked. An empty list still opens and
+        // commits an empty transaction.
         if (cityList != null) {
             // One transaction for the whole list, so all rows commit together at endTransaction
             // instead of one commit per row.
@@ -149,10 +149,10 @@ public class DBManager {
             if (cursor.moveToFirst()) {
                 String pinyin = cursor.getString(cursor.getColumnIndex(CityTable.FIELD_PINYIN));
                 String parentId = cursor.getString(cursor.getColumnIndex(CityTable.FIELD_PARENT_ID));
-                String _regionId = cursor.getString(cursor.getColumnIndex(CityTable.FIELD_REGION_ID));
+                String foundRegionId = cursor.getString(cursor.getColumnIndex(CityTable.FIELD_REGION_ID));
                 String regionName = cursor.getString(cursor.getColumnIndex(CityTable.FIELD_REGION_NAME));
                 String regionType = cursor.getString(cursor.getColumnIndex(CityTable.FIELD_REGION_TYPE));
-                result = new City(_regionId, parentId, regionName, regionType, pinyin);
+                result = new City(foundRegionId, parentId, regionName, regionType, pinyin);
             }
             cursor.close();
         }
@@ -292,9 +292,9 @@ public class DBManager {
                 int duration = cursor.getInt(cursor.getColumnIndex(SportRecordTable.FIELD_DURATION));
                 int steps = cursor.getInt(cursor.getColumnIndex(SportRecordTable.FIELD_STEPS));
                 double calorie = cursor.getDouble(cursor.getColumnIndex(SportRecordTable.FIELD_CALORIE));
-                String loc_list = cursor.getString(cursor.getColumnIndex(SportRecordTable.FIELD_LOCATION_LIST));
+                String locationJson = cursor.getString(cursor.getColumnIndex(SportRecordTable.FIELD_LOCATION_LIST));
                 // Reads back the JSON text that save(SportRecord) wrote.
-                List<MyLocation> locationList = JsonUtil.fromJson2List(loc_list, MyLocation.class);
+                List<MyLocation> locationList = JsonUtil.fromJson2List(locationJson, MyLocation.class);
                 SportRecord record = SportRecord.createInstance(id, type, distance, speed, pace, steps, calorie,
                         startTime, endTime, duration, (ArrayList<MyLocation>) locationList);
                 list.add(record);
@@ -329,8 +329,8 @@ public class DBManager {
             int duration = cursor.getInt(cursor.getColumnIndex(SportRecordTable.FIELD_DURATION));
             int steps = cursor.getInt(cursor.getColumnIndex(SportRecordTable.FIELD_STEPS));
             double calorie = cursor.getDouble(cursor.getColumnIndex(SportRecordTable.FIELD_CALORIE));
-            String loc_list = cursor.getString(cursor.getColumnIndex(SportRecordTable.FIELD_LOCATION_LIST));
-            List<MyLocation> locationList = JsonUtil.fromJson2List(loc_list, MyLocation.class);
+            String locationJson = cursor.getString(cursor.getColumnIndex(SportRecordTable.FIELD_LOCATION_LIST));
+            List<MyLocation> locationList = JsonUtil.fromJson2List(locationJson, MyLocation.class);
             record = SportRecord.createInstance(id, type, distance, speed, pace, steps, calorie, startTime, endTime,
                     duration, (ArrayList<MyLocation>) locationList);
         }
@@ -351,8 +351,7 @@ public class DBManager {
                 .append(SportRecordTable.TABLE_NAME);
         Cursor cursor = db.rawQuery(sql.toString(), new String[]{});
         if (cursor != null && cursor.moveToFirst()) {
-            double count = cursor.getDouble(cursor.getColumnIndex("count"));
-            result = count;
+            result = cursor.getDouble(cursor.getColumnIndex("count"));
             cursor.close();
         }
         return result;

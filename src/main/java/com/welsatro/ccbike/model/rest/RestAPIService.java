@@ -74,7 +74,7 @@ public interface RestAPIService {
      */
     @Multipart
     @POST("identity.php")
-    Observable<ResponseData<String>> uploadIdCard(@Query("userid") String userId, @Part("file\"; filename=\"identity.png\"") okhttp3.RequestBody file);
+    Observable<ResponseData<String>> uploadIdCard(@Query("userid") String userId, @Part("file\"; filename=\"identity.png\"") RequestBody file);
 
 
     @FormUrlEncoded
